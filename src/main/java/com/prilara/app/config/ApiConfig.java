@@ -1,0 +1,51 @@
+package com.prilara.app.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.prilara.app.network.ApiClient;
+
+/**
+ * Where the app's backend lives. One setting: prefs {@code backend_settings} /
+ * {@code backend_api_base} (written by WebPayActivity from its BASE_URL extra), else the default.
+ * Every form is derived from that one origin.
+ */
+public final class ApiConfig {
+
+    public static final String PREFS_NAME = "backend_settings";
+    public static final String KEY_API_BASE = "backend_api_base";
+    public static final String DEFAULT_BASE = "https://app.example/";
+
+    private ApiConfig() {
+    }
+
+    /** Runs on every launch: drops a blank stored override, then rebuilds the API client. */
+    public static void migrateAndResetApiClient(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String stored = sp.getString(KEY_API_BASE, null);
+        if (stored != null && stored.trim().isEmpty()) {
+            sp.edit().remove(KEY_API_BASE).apply();
+        }
+        ApiClient.reset();
+    }
+
+    /** The site origin without a trailing slash, e.g. {@code https://app.example}. */
+    public static String getWebOrigin(Context context) {
+        String base = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_API_BASE, "");
+        if (base == null || base.trim().isEmpty()) base = DEFAULT_BASE;
+        base = base.trim();
+        while (base.endsWith("/")) base = base.substring(0, base.length() - 1);
+        return base;
+    }
+
+    /** The REST root: origin + {@code /api}, no trailing slash. */
+    public static String getApiBase(Context context) {
+        return getWebOrigin(context) + "/api";
+    }
+
+    /** The Retrofit base: origin + {@code /}. */
+    public static String getRetrofitBase(Context context) {
+        return getWebOrigin(context) + "/";
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * The host's part of the start (test code): writes the stand-in server's address into the app's
+ * one backend setting before the first screen starts. Used by the launcher and by the tests.
+ */
+package com.prilara.stub;
+
+import android.content.Context;
+
+public final class StubStart {
+    private StubStart() {
+    }
+
+    public static void pointAppAt(Context context, StubServer server) {
+        context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
+                .putString("backend_api_base", server.origin() + "/").commit();
+    }
+}
