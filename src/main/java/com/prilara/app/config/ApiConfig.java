@@ -15,6 +15,8 @@ public final class ApiConfig {
     public static final String PREFS_NAME = "backend_settings";
     public static final String KEY_API_BASE = "backend_api_base";
     public static final String DEFAULT_BASE = "https://app.example/";
+    /** The socket.io signaling server, a key beside the backend's; unset = the backend origin. */
+    public static final String KEY_SIGNALING_URL = "signaling_url";
 
     private ApiConfig() {
     }
@@ -47,5 +49,15 @@ public final class ApiConfig {
     /** The Retrofit base: origin + {@code /}. */
     public static String getRetrofitBase(Context context) {
         return getWebOrigin(context) + "/";
+    }
+
+    /** The socket.io signaling URL: its own setting if present, else the web origin. */
+    public static String getSignalingUrl(Context context) {
+        String url = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_SIGNALING_URL, "");
+        if (url == null || url.trim().isEmpty()) return getWebOrigin(context);
+        url = url.trim();
+        while (url.endsWith("/")) url = url.substring(0, url.length() - 1);
+        return url;
     }
 }
