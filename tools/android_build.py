@@ -101,6 +101,11 @@ bad = [f'R.{t}.{n}={v} -> {got.get((t, n))}' for t, n, v in entries
 if bad:
     sys.exit('resource ids differ from R.java (' + str(len(bad)) + '):\n  ' + '\n  '.join(bad[:200]))
 
+# The compiler excludes the hand-written com/prilara/app/R.java in every source root, so the
+# generated one moves to a folder of its own (javac does not need a package's folder).
+os.makedirs(os.path.join(gen, 'app-r'))
+os.replace(os.path.join(gen, 'com', 'prilara', 'app', 'R.java'), os.path.join(gen, 'app-r', 'R.java'))
+
 
 def explode(aar_dir, dest):
     for root, _, files in os.walk(aar_dir):
