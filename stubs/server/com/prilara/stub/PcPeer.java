@@ -120,9 +120,9 @@ public final class PcPeer {
         IO.Options opts = IO.Options.builder().setForceNew(true).setReconnection(false)
                 .setQuery("role=pc&token=" + URLEncoder.encode(token, "UTF-8")).build();
         socket = IO.socket(URI.create(signaling.url()), opts);
-        socket.on("joined", args -> roomId = ((JSONObject) args[0]).optString("roomId"));
+        socket.on("joined", args -> roomId = asJson(args).optString("roomId"));
         socket.on("signaling-message", args -> {
-            JSONObject m = (JSONObject) args[0];
+            JSONObject m = asJson(args);
             String type = m.optString("type");
             if ("offer".equals(type)) {
                 JSONObject data = m.optJSONObject("data");
@@ -133,7 +133,7 @@ public final class PcPeer {
             }
         });
         socket.on("import-url-request", args -> {
-            JSONObject m = (JSONObject) args[0];
+            JSONObject m = asJson(args);
             worker.execute(() -> {
                 try {
                     importUrl(m.optString("taskId"), m.optString("url"));
@@ -524,6 +524,14 @@ public final class PcPeer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An event's payload: its JSON object argument (the server repeats the event name before it). */
+    private static JSONObject asJson(Object[] args) {
+        for (Object a : args) {
+            if (a instanceof JSONObject) return (JSONObject) a;
+        }
+        return new JSONObject();
     }
 
     static JSONObject obj(Object... kv) {

@@ -618,6 +618,9 @@ public class PCSyncService {
 
                 @Override
                 public void onReplyReceived(String replyText) {
+                    // JSON replies (progress, result, …) reach PCResultHandler through WebRTCService;
+                    // only plain-text replies are wrapped here.
+                    if (replyText != null && replyText.trim().startsWith("{")) return;
                     try {
                         // 构建JSON以复用PCResultHandler
                         JsonObject obj = new JsonObject();

@@ -213,14 +213,14 @@ public class WebRTCService {
             s.on(Socket.EVENT_CONNECT, args -> Log.d(TAG, "信令已连接: " + url));
             s.on(Socket.EVENT_CONNECT_ERROR, args -> Log.w(TAG, "信令连接失败: " + (args.length > 0 ? args[0] : "")));
             s.on(Socket.EVENT_DISCONNECT, args -> onSocketDisconnected(s));
-            s.on("joined", args -> onJoined(s, (JSONObject) args[0]));
+            s.on("joined", args -> onJoined(s, asJson(args)));
             s.on("join-error", args -> {
                 Log.w(TAG, "加入房间失败: " + (args.length > 0 ? args[0] : ""));
                 s.disconnect();
             });
-            s.on("peer-joined", args -> onPeerJoined(s, (JSONObject) args[0]));
-            s.on("peer-left", args -> onPeerLeft(s, (JSONObject) args[0]));
-            s.on("signaling-message", args -> onSignalingMessage(s, args[0]));
+            s.on("peer-joined", args -> onPeerJoined(s, asJson(args)));
+            s.on("peer-left", args -> onPeerLeft(s, asJson(args)));
+            s.on("signaling-message", args -> onSignalingMessage(s, asJson(args)));
             s.connect();
         } catch (Exception e) {
             Log.e(TAG, "创建信令连接失败", e);
@@ -314,9 +314,8 @@ public class WebRTCService {
         post(WebRTCCallback::onSignalingDisconnected);
     }
 
-    private void onSignalingMessage(Socket s, Object arg) {
-        if (s != socket || !(arg instanceof JSONObject)) return;
-        JSONObject msg = (JSONObject) arg;
+    private void onSignalingMessage(Socket s, JSONObject msg) {
+        if (s != socket) return;
         String type = msg.optString("type");
         if ("answer".equals(type)) {
             JSONObject data = msg.optJSONObject("data");
@@ -331,6 +330,14 @@ public class WebRTCService {
         } else {
             handleInbound(msg.toString());
         }
+    }
+
+    /** An event's payload: its JSON object argument (some servers repeat the event name before it). */
+    private static JSONObject asJson(Object[] args) {
+        for (Object a : args) {
+            if (a instanceof JSONObject) return (JSONObject) a;
+        }
+        return new JSONObject();
     }
 
     private boolean isPeerActive() {

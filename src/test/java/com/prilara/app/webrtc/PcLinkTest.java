@@ -18,6 +18,7 @@ import com.prilara.stub.PcPeer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +30,17 @@ public class PcLinkTest extends PcLinkTestBase {
     @Test
     public void summarizeOnPcStoresTranscriptionAndSummaryUnderTheFilesPath() throws Exception {
         WebRTCService svc = connected();
-        svc.setPCResultHandler(new PCResultHandler(app));
+        PCResultHandler results = new PCResultHandler(app);
+        svc.setPCResultHandler(results);
         File video = new File(app.getCacheDir(), "meeting.mp4");
         String speech = "今天讨论发布计划。下周一完成测试！周三上线。";
         Files.write(video.toPath(), speech.getBytes(StandardCharsets.UTF_8));
         Material m = new Material(0, video.getName(), "", "", "本地", R.mipmap.ic_launcher, null, "video",
                 video.getAbsolutePath(), video.length());
 
-        new PCSyncService(app, svc, new FileTransferService(app, svc)).summarizeMaterialOnPC(m);
+        PCSyncService sync = new PCSyncService(app, svc, new FileTransferService(app, svc));
+        sync.setResultHandler(results);
+        sync.summarizeMaterialOnPC(m);
 
         MaterialDataManager data = new MaterialDataManager(app);
         await(() -> data.getSummary(video.getAbsolutePath()) != null);
@@ -52,6 +56,7 @@ public class PcLinkTest extends PcLinkTestBase {
         byte[] wav = Base64.decode(tts.getString("audioBase64"), Base64.DEFAULT);
         assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
         assertEquals(44 + 2 * 2 * 1920, wav.length);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(480, 0));
         assertTrue(PcTtsClient.requestAndPlay(app, "高光时刻"));
     }
 
