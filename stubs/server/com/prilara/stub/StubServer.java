@@ -118,14 +118,14 @@ public final class StubServer {
                 }
             }
             if (found == null) {
-                reply = Reply.json(404, new JSONObject().put("error", "not found").put("path", req.path));
+                reply = Reply.json(404, "{\"error\":\"not found\",\"path\":" + JSONObject.quote(req.path) + "}");
             } else {
                 req.match = m;
                 reply = ((Handler) found[2]).handle(req);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply = Reply.json(500, new JSONObject().put("error", String.valueOf(e)));
+            reply = Reply.json(500, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
@@ -180,7 +180,7 @@ public final class StubServer {
         }
 
         /** The body as JSON (or a form body as fields); empty when there is none. */
-        public JSONObject json() {
+        public JSONObject json() throws org.json.JSONException {
             String t = text().trim();
             if (t.startsWith("{")) return new JSONObject(t);
             JSONObject o = new JSONObject();
