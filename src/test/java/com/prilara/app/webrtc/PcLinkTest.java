@@ -43,10 +43,10 @@ public class PcLinkTest extends PcLinkTestBase {
         sync.summarizeMaterialOnPC(m);
 
         MaterialDataManager data = new MaterialDataManager(app);
-        await(() -> data.getSummary(video.getAbsolutePath()) != null);
+        await(() -> data.getChapters(video.getAbsolutePath()).size() == 3);
         assertEquals(speech, data.getTranscription(video.getAbsolutePath()));
         assertEquals("摘要：今天讨论发布计划。（全文" + speech.length() + "字）", data.getSummary(video.getAbsolutePath()));
-        assertEquals(3, data.getChapters(video.getAbsolutePath()).size());
+        assertEquals("下周一完成测试！", data.getChapters(video.getAbsolutePath()).get(1).text);
     }
 
     @Test
