@@ -3,8 +3,12 @@
  */
 package com.prilara.stub;
 
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Account {
     public final String uid;
@@ -14,6 +18,13 @@ public final class Account {
     public String password;
     /** Wallet balance in coins: a new user's wallet is empty. */
     public long coins;
+    /** Membership bought through a paid order: level (plan id) and expiry (ISO-8601), else null. */
+    public String membershipLevel;
+    public String membershipExpireAt;
+    /** Cloud-PC time bought through a paid monthly package, in seconds. */
+    public long cloudPcBalanceSeconds;
+    /** Game orders, newest first, as {@code api/v1/game-live/my-orders} lists them. */
+    public final List<JSONObject> gameOrders = new CopyOnWriteArrayList<>();
     /** Per-area state, each area under its own keys. */
     public final Map<String, Object> data = new ConcurrentHashMap<>();
 
