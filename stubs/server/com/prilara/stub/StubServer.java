@@ -72,6 +72,7 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
+        AuthRoutes.register(this);
         WalletRoutes.register(this);
     }
 
