@@ -18,11 +18,6 @@ public final class Account {
     public String password;
     /** Wallet balance in coins: a new user's wallet is empty. */
     public long coins;
-    /** Membership bought through a paid order: level (plan id) and expiry (ISO-8601), else null. */
-    public String membershipLevel;
-    public String membershipExpireAt;
-    /** Cloud-PC time bought through a paid monthly package, in seconds. */
-    public long cloudPcBalanceSeconds;
     /** Game orders, newest first, as {@code api/v1/game-live/my-orders} lists them. */
     public final List<JSONObject> gameOrders = new CopyOnWriteArrayList<>();
     /** Per-area state, each area under its own keys. */

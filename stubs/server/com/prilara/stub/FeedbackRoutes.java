@@ -7,6 +7,7 @@
 package com.prilara.stub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ final class FeedbackRoutes {
     }
 
     private static JSONObject store(StubServer s, StubServer.Req req, List<JSONObject> all, AtomicInteger seq,
-                                    JSONObject body, String content) {
+                                    JSONObject body, String content) throws JSONException {
         Account a = s.user(req);
         String uid = body.optString("userId", body.optString("user_id", "")).trim();
         if (uid.isEmpty() && a != null) uid = a.uid;

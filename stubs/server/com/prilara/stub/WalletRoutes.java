@@ -3,12 +3,15 @@
  * (WeChat H5, Alipay H5 and pre-create, PayPal) with their order status, membership and cloud-PC
  * monthly packages, and the user's game orders. A plain payment stand-in: creating an order gives
  * a payment page served here that shows the order and waits; nothing here ever marks an order
- * paid (only test code does). An order seen paid is credited once: coins, membership or cloud time.
+ * paid (only test code does). An order seen paid is credited once: coins, or membership or cloud
+ * time as profile fields (Account.data "profile.membershipLevel", "profile.membershipExpireAt",
+ * "profile.cloudPcBalanceSeconds").
  * Also registers the trial-voucher and feedback stand-ins.
  */
 package com.prilara.stub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -77,15 +80,16 @@ final class WalletRoutes {
             JSONObject o = orders(a).get(req.group(1));
             if (o == null) return StubServer.Reply.json(404, new JSONObject().put("error", "order not found"));
             settle(a);
-            boolean member = a.membershipExpireAt != null;
+            Object level = a.data.get("profile.membershipLevel");
+            Object expire = a.data.get("profile.membershipExpireAt");
             return StubServer.Reply.ok(new JSONObject()
                     .put("orderId", o.getString("orderId"))
                     .put("orderNo", o.getString("orderNo"))
                     .put("status", o.getInt("status"))
                     .put("paidAt", o.optString("paidAt", null))
                     .put("amount", o.getInt("amountFen"))
-                    .put("membership", new JSONObject().put("isActive", member)
-                            .put("level", a.membershipLevel).put("expireAt", a.membershipExpireAt)));
+                    .put("membership", new JSONObject().put("isActive", expire != null)
+                            .put("level", level).put("expireAt", expire)));
         });
         s.route("GET", "/api/wallet/order/status/([^/]+)", req -> {
             Account a = s.user(req);
@@ -137,7 +141,7 @@ final class WalletRoutes {
                     .put("frozenBalance", 0)
                     .put("totalEarned", earned)
                     .put("totalSpent", spent)
-                    .put("level", a.membershipLevel != null ? a.membershipLevel : "normal")
+                    .put("level", a.data.getOrDefault("profile.membershipLevel", "normal"))
                     .put("withdrawMinAmount", 1000)
                     .put("canWithdraw", a.coins >= 1000)));
         });
@@ -175,7 +179,8 @@ final class WalletRoutes {
         FeedbackRoutes.register(s);
     }
 
-    private static StubServer.Reply create(StubServer s, StubServer.Req req, String provider, String urlKey) {
+    private static StubServer.Reply create(StubServer s, StubServer.Req req, String provider, String urlKey)
+            throws JSONException {
         Account a = s.user(req);
         if (a == null) return unauthorized();
         JSONObject body = req.json();
@@ -225,7 +230,7 @@ final class WalletRoutes {
     }
 
     /** Books a change of the coin balance (negative to spend) with its line in the history. */
-    static synchronized void addTxn(Account a, String type, String title, long amount) {
+    static synchronized void addTxn(Account a, String type, String title, long amount) throws JSONException {
         a.coins += amount;
         txns(a).add(new JSONObject()
                 .put("id", "T" + SEQ.incrementAndGet())
@@ -237,7 +242,7 @@ final class WalletRoutes {
     }
 
     /** Credits every paid order that was not credited yet. */
-    private static synchronized void settle(Account a) {
+    private static synchronized void settle(Account a) throws JSONException {
         List<JSONObject> list;
         synchronized (orders(a)) {
             list = new ArrayList<>(orders(a).values());
@@ -248,16 +253,17 @@ final class WalletRoutes {
             if (!o.has("paidAt")) o.put("paidAt", now());
             Plan p = PLANS.get(o.getString("planId"));
             if (p.coins > 0) addTxn(a, "recharge", "充值 " + p.name, p.coins);
-            if (p.cloudSeconds > 0) a.cloudPcBalanceSeconds += p.cloudSeconds;
+            if (p.cloudSeconds > 0) {
+                a.data.merge("profile.cloudPcBalanceSeconds", p.cloudSeconds, (x, y) -> ((Number) x).longValue() + (Long) y);
+            }
             if (p.membershipDays > 0) {
-                long from = System.currentTimeMillis();
-                a.membershipLevel = p.id;
-                a.membershipExpireAt = iso(from + p.membershipDays * 86_400_000L);
+                a.data.put("profile.membershipLevel", p.id);
+                a.data.put("profile.membershipExpireAt", iso(System.currentTimeMillis() + p.membershipDays * 86_400_000L));
             }
         }
     }
 
-    static StubServer.Reply unauthorized() {
+    static StubServer.Reply unauthorized() throws JSONException {
         return StubServer.Reply.json(401, new JSONObject().put("error", "unauthorized").put("message", "请先登录"));
     }
 
