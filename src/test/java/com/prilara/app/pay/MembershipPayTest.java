@@ -1,0 +1,97 @@
+package com.prilara.app.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.prilara.app.R;
+import com.prilara.app.ui.auth.LoginActivity;
+import com.prilara.app.ui.membership.MembershipActivity;
+import com.prilara.app.ui.orders.OrdersActivity;
+import com.prilara.app.ui.pay.WebPayActivity;
+import com.prilara.app.ui.wallet.CreatorPointsActivity;
+import com.prilara.app.wallet.SignedInTestBase;
+import com.prilara.stub.PaymentDesk;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** A14 membership and A15 web payment by provider. */
+public class MembershipPayTest extends SignedInTestBase {
+
+    private String lastOrderId() {
+        return app.getSharedPreferences("pay", Context.MODE_PRIVATE).getString("last_order_id", null);
+    }
+
+    @Test
+    public void membershipOpensOnlyAfterThePaymentIsConfirmed() throws Exception {
+        signIn();
+        ActivityController<MembershipActivity> c = Robolectric.buildActivity(MembershipActivity.class).setup();
+        MembershipActivity m = c.get();
+        TextView status = m.findViewById(R.id.text_membership_status);
+        await(() -> "-".contentEquals(status.getText()));
+
+        m.findViewById(R.id.btn_pay_wechat).performClick();
+        assertEquals("请先选择一个会员方案", ShadowToast.getTextOfLatestToast());
+        m.findViewById(R.id.plan_standard).performClick();
+        m.findViewById(R.id.btn_pay_wechat).performClick();
+        Intent pay = shadowOf(m).getNextStartedActivity();
+        assertEquals(WebPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("std_month", pay.getStringExtra("PLAN_ID"));
+        assertEquals("prilara://pay/finish", pay.getStringExtra("REDIRECT_URL"));
+
+        Robolectric.buildActivity(WebPayActivity.class, pay).setup();
+        await(() -> lastOrderId() != null);
+        String orderId = lastOrderId();
+
+        // Back in the app, unpaid: the screen keeps polling and reports nothing.
+        c.pause().resume();
+        runFor(6_000);
+        assertNotEquals("支付成功，会员已开通", ShadowToast.getTextOfLatestToast());
+        assertEquals("-", status.getText().toString());
+
+        PaymentDesk.markPaid(account, orderId);
+        runFor(2_500);
+        await(() -> "支付成功，会员已开通".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> status.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void providersCreateTheirOrdersAndUnknownPlansAreRefused() {
+        signIn();
+        for (String provider : new String[]{"alipay", "paypal"}) {
+            Intent i = new Intent(app, WebPayActivity.class).putExtra("PLAN_ID", "exp_month")
+                    .putExtra("PROVIDER", provider);
+            WebView web = Robolectric.buildActivity(WebPayActivity.class, i).setup().get().findViewById(R.id.webview);
+            await(() -> {
+                runFor(250);
+                return shadowOf(web).getLastLoadedUrl() != null;
+            });
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.origin() + "/pay/page/"));
+        }
+
+        Intent bad = new Intent(app, WebPayActivity.class).putExtra("PLAN_ID", "free_forever");
+        Robolectric.buildActivity(WebPayActivity.class, bad).setup();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建H5订单失败(400)"));
+    }
+
+    @Test
+    public void signedOutMoneyScreensOpenSignIn() {
+        for (Class<? extends Activity> screen : new Class[]{MembershipActivity.class,
+                CreatorPointsActivity.class, OrdersActivity.class}) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
+    }
+}
