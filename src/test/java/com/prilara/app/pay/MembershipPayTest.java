@@ -60,8 +60,7 @@ public class MembershipPayTest extends SignedInTestBase {
         assertEquals("-", status.getText().toString());
 
         PaymentDesk.markPaid(account, orderId);
-        runFor(2_500);
-        await(() -> "支付成功，会员已开通".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "支付成功，会员已开通".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         await(() -> status.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 
@@ -72,10 +71,7 @@ public class MembershipPayTest extends SignedInTestBase {
             Intent i = new Intent(app, WebPayActivity.class).putExtra("PLAN_ID", "exp_month")
                     .putExtra("PROVIDER", provider);
             WebView web = Robolectric.buildActivity(WebPayActivity.class, i).setup().get().findViewById(R.id.webview);
-            await(() -> {
-                runFor(250);
-                return shadowOf(web).getLastLoadedUrl() != null;
-            });
+            runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10_000);
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.origin() + "/pay/page/"));
         }
 

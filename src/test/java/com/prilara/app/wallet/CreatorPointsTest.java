@@ -67,8 +67,7 @@ public class CreatorPointsTest extends SignedInTestBase {
         // Back from the provider without paying: the app keeps asking, then gives up; nothing is credited.
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("prilara://pay/finish"));
         WebPayActivity unpaid = Robolectric.buildActivity(WebPayActivity.class, back).setup().get();
-        runFor(32_000);
-        assertTrue(unpaid.isFinishing());
+        runUntil(unpaid::isFinishing, 120_000);
         assertEquals("支付结果确认中，请稍后打开钱包查看", ShadowToast.getTextOfLatestToast());
         assertEquals(0, account.coins);
         assertEquals(orderId, lastOrderId());

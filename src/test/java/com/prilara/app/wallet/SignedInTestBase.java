@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** A new account of the stand-in (empty wallet, no vouchers) signed in on the app, and view helpers. */
 public abstract class SignedInTestBase extends AppTestBase {
@@ -37,15 +38,26 @@ public abstract class SignedInTestBase extends AppTestBase {
 
     /** Lets virtual time pass in steps, giving network answers real time to arrive. */
     protected void runFor(long virtualMillis) {
-        for (long t = 0; t < virtualMillis; t += 250) {
+        advance(() -> false, virtualMillis);
+    }
+
+    /** Lets virtual time pass until the condition holds; fails after the given virtual time. */
+    protected void runUntil(BooleanSupplier condition, long maxVirtualMillis) {
+        if (!advance(condition, maxVirtualMillis)) throw new AssertionError("condition not met in virtual time");
+    }
+
+    private boolean advance(BooleanSupplier condition, long maxVirtualMillis) {
+        for (long t = 0; t < maxVirtualMillis; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return;
+                break;
             }
         }
+        return condition.getAsBoolean();
     }
 
     /** The first view under root whose text contains the given text, or null. */
