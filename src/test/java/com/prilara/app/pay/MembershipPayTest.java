@@ -2,13 +2,16 @@ package com.prilara.app.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilara.app.R;
@@ -35,7 +38,13 @@ public class MembershipPayTest extends SignedInTestBase {
     @Test
     public void membershipOpensOnlyAfterThePaymentIsConfirmed() throws Exception {
         signIn();
-        ActivityController<MembershipActivity> c = Robolectric.buildActivity(MembershipActivity.class).setup();
+        CreatorPointsActivity wallet = Robolectric.buildActivity(CreatorPointsActivity.class).setup().get();
+        LinearLayout packs = wallet.findViewById(R.id.membership_packages_container);
+        View memberRow = packs.getChildAt(packs.getChildCount() - 1);
+        assertNotNull(findText(memberRow, "会员中心"));
+        memberRow.performClick();
+        Intent open = shadowOf(wallet).getNextStartedActivity();
+        ActivityController<MembershipActivity> c = Robolectric.buildActivity(MembershipActivity.class, open).setup();
         MembershipActivity m = c.get();
         TextView status = m.findViewById(R.id.text_membership_status);
         await(() -> "-".contentEquals(status.getText()));

@@ -19,6 +19,7 @@ import com.prilara.app.network.ApiClient;
 import com.prilara.app.network.api.WalletApi;
 import com.prilara.app.network.model.WalletModels;
 import com.prilara.app.ui.common.V7Dialogs;
+import com.prilara.app.ui.membership.MembershipActivity;
 import com.prilara.app.ui.pay.WebPayActivity;
 
 import java.util.List;
@@ -32,7 +33,7 @@ import retrofit2.http.Query;
 
 /**
  * 钱包（酱币）：余额、充值套餐、云电脑包月、交易记录。
- * 充值与包月都经 WebPayActivity 下单支付；extra "focus" = "cloud_month" 时滚动到包月套餐。
+ * 充值与包月都经 WebPayActivity 下单支付，会员方案进会员中心；extra "focus" = "cloud_month" 时滚动到包月套餐。
  */
 public class CreatorPointsActivity extends AppCompatActivity {
 
@@ -113,6 +114,11 @@ public class CreatorPointsActivity extends AppCompatActivity {
 
         for (Pack p : RECHARGE_PACKS) binding.rechargePackagesContainer.addView(packRow(p));
         for (Pack p : CLOUD_MONTH_PACKS) binding.membershipPackagesContainer.addView(packRow(p));
+        // 会员方案在会员中心购买
+        View member = packRow(new Pack(null, "会员中心", "体验会员 / 标准会员 / 年会员", 0, 0));
+        ((TextView) ((LinearLayout) member).getChildAt(1)).setText("查看");
+        member.setOnClickListener(v -> startActivity(new Intent(this, MembershipActivity.class)));
+        binding.membershipPackagesContainer.addView(member);
 
         binding.btnTxnHistory.setOnClickListener(v -> {
             binding.scrollWallet.post(() -> binding.scrollWallet.smoothScrollTo(0, binding.txnListContainer.getTop()));
