@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Account {
     public final String uid;
+    /** When the account was registered (epoch ms). */
+    public final long createdAt = System.currentTimeMillis();
     public String phone;
     public String email;
     public String nickname;

@@ -20,7 +20,6 @@ final class VoucherRoutes {
     static final class State {
         int balance;
         int refundable;
-        final long since = System.currentTimeMillis();
         long lastCheckinGrant;
         final Set<String> once = new HashSet<>();
     }
@@ -75,7 +74,7 @@ final class VoucherRoutes {
             Account a = s.user(req);
             if (a == null) return WalletRoutes.unauthorized();
             State st = state(a);
-            int days = days(st);
+            int days = days(a);
             return StubServer.Reply.ok(new JSONObject()
                     .put("ok", true)
                     .put("balance", st.balance)
@@ -103,7 +102,7 @@ final class VoucherRoutes {
                     error = "already_claimed";
                 } else if ("t4".equals(task)) {
                     error = "nothing_to_claim"; // no invites recorded by this stand-in
-                } else if ("t2".equals(task) && days(st) >= 7) {
+                } else if ("t2".equals(task) && days(a) >= 7) {
                     error = null;
                     granted = 1;
                 } else {
@@ -138,8 +137,9 @@ final class VoucherRoutes {
         return null;
     }
 
-    private static int days(State st) {
-        return (int) ((System.currentTimeMillis() - st.since) / 86_400_000L);
+    /** Whole days since the account was registered. */
+    private static int days(Account a) {
+        return (int) ((System.currentTimeMillis() - a.createdAt) / 86_400_000L);
     }
 
     private static String inviteCode(Account a) {
