@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +50,11 @@ public final class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
     public static class Run {
+        private static final int W = 1080;
+        private static final int H = 2400;
+
         @Test
         public void start() throws Exception {
             StubServer server = StubServer.get();
@@ -59,7 +64,7 @@ public final class AppLauncher {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             System.out.println("== SplashActivity: first-run dialog");
-            show(dialog.getWindow().getDecorView(), "01-splash-consent");
+            show(splash.getWindow().getDecorView(), dialog, "01-splash-consent");
 
             dialog.findViewById(R.id.btn_privacy_agree).performClick();
             Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
@@ -67,16 +72,29 @@ public final class AppLauncher {
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== MainActivity");
-            show(main.getWindow().getDecorView(), "02-main");
+            show(main.getWindow().getDecorView(), null, "02-main");
         }
 
-        private static void show(View root, String name) throws Exception {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 2400);
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+        /** Prints the texts of the screen (and of a dialog over it) and writes its screenshot. */
+        private static void show(View screen, Dialog dialog, String name) throws Exception {
+            Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            draw(screen, canvas, W, H);
+            if (dialog != null) {
+                View decor = dialog.getWindow().getDecorView();
+                int w = dialog.getWindow().getAttributes().width;
+                int h = dialog.getWindow().getAttributes().height;
+                w = w > 0 ? w : W * 9 / 10;
+                h = h > 0 ? h : H / 2;
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((W - w) / 2f, (H - h) / 2f);
+                draw(decor, canvas, w, h);
+                canvas.restore();
+                printTexts(decor);
+            } else {
+                printTexts(screen);
+            }
             File dir = new File("target/screens");
             dir.mkdirs();
             File out = new File(dir, name + ".png");
@@ -84,6 +102,13 @@ public final class AppLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
             System.out.println("screenshot: " + out.getPath());
+        }
+
+        private static void draw(View root, Canvas canvas, int w, int h) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            root.draw(canvas);
         }
 
         private static void printTexts(View v) {
