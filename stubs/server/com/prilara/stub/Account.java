@@ -14,6 +14,9 @@ public final class Account {
     public String password;
     /** Wallet balance in coins: a new user's wallet is empty. */
     public long coins;
+    /** Cloud PC time in seconds (bought / free daily): a new user has none. */
+    public long cloudPcBalanceSeconds;
+    public long cloudPcFreeSeconds;
     /** Per-area state, each area under its own keys. */
     public final Map<String, Object> data = new ConcurrentHashMap<>();
 

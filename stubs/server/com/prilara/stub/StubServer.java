@@ -72,6 +72,7 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
+        RemotePlayRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
