@@ -93,7 +93,7 @@ public final class RemotePlayRoutes {
     final Map<String, JSONObject> outfits = new LinkedHashMap<>();
     final Map<String, String> activeOutfit = new LinkedHashMap<>();
 
-    private RemotePlayRoutes(StubServer s) {
+    private RemotePlayRoutes(StubServer s) throws Exception {
         this.s = s;
         nodes.add(new Node("node-ai-01", "ai-1060-01", "ai"));
         nodes.add(new Node("node-ai-02", "ai-1060-02", "ai"));
@@ -106,7 +106,12 @@ public final class RemotePlayRoutes {
     }
 
     static void register(StubServer s) {
-        RemotePlayRoutes r = new RemotePlayRoutes(s);
+        RemotePlayRoutes r;
+        try {
+            r = new RemotePlayRoutes(s);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         s.route("GET", "/remote-play/viewer\\.html", req -> StubServer.Reply.html(VIEWER_HTML));
         s.route("GET", RP + "viewer-android\\.js", req -> new StubServer.Reply(200,
                 "application/javascript; charset=utf-8", ADAPTER_JS.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
@@ -119,15 +124,15 @@ public final class RemotePlayRoutes {
         });
     }
 
-    private static StubServer.Reply err(int status, String msg) {
+    private static StubServer.Reply err(int status, String msg) throws Exception {
         return StubServer.Reply.json(status, new JSONObject().put("ok", false).put("error", msg));
     }
 
-    private static JSONObject ok() {
+    private static JSONObject ok() throws Exception {
         return new JSONObject().put("ok", true);
     }
 
-    private StubServer.Reply handle(StubServer.Req req, Account a, String p) {
+    private StubServer.Reply handle(StubServer.Req req, Account a, String p) throws Exception {
         String m = req.method;
         String[] seg = p.split("/");
         if (p.equals("wallet") && m.equals("GET")) {
@@ -163,7 +168,7 @@ public final class RemotePlayRoutes {
 
     // ---- cloud pool ----
 
-    private StubServer.Reply capacity(StubServer.Req req) {
+    private StubServer.Reply capacity(StubServer.Req req) throws Exception {
         String pool = req.query.getOrDefault("poolType", "ai");
         boolean production = "1".equals(req.query.get("production"));
         int total = 0;
@@ -194,7 +199,7 @@ public final class RemotePlayRoutes {
         return machineId == null || machineId.isEmpty() ? sandbox : null;
     }
 
-    private Session startRent(String uid, Node n) {
+    private Session startRent(String uid, Node n) throws Exception {
         Session x = new Session("rent-" + SEQ.getAndIncrement(), uid, "rent");
         x.nodeId = n.machineId;
         x.label = n.label;
@@ -204,7 +209,7 @@ public final class RemotePlayRoutes {
         return x;
     }
 
-    private StubServer.Reply enqueue(StubServer.Req req, Account a) {
+    private StubServer.Reply enqueue(StubServer.Req req, Account a) throws Exception {
         JSONObject b = req.json();
         String pool = b.optString("poolType", "ai");
         if (a.cloudPcBalanceSeconds + a.cloudPcFreeSeconds < 60) return err(402, "云电脑时长不足，请先充值");
@@ -230,7 +235,7 @@ public final class RemotePlayRoutes {
         return r;
     }
 
-    private StubServer.Reply queue(Account a, String[] seg) {
+    private StubServer.Reply queue(Account a, String[] seg) throws Exception {
         Ticket t = null;
         for (Ticket o : tickets) if (o.id.equals(seg[2]) && o.uid.equals(a.uid)) t = o;
         if (t == null) return err(404, "排队已失效");
@@ -263,7 +268,7 @@ public final class RemotePlayRoutes {
     }
 
     /** The fake PC posts a standby offer with a fresh generation. */
-    private void pcOffer(Session x) {
+    private void pcOffer(Session x) throws Exception {
         long gen = System.currentTimeMillis();
         for (JSONObject o : x.signals) {
             if ("offer".equals(o.optString("type"))) gen = Math.max(gen, o.getJSONObject("payload").optLong("gen") + 1);
@@ -272,13 +277,13 @@ public final class RemotePlayRoutes {
                 .put("payload", new JSONObject().put("gen", gen).put("sdp", "v=0\r\no=- " + gen + " 2 IN IP4 127.0.0.1\r\ns=" + x.sid + "\r\n")));
     }
 
-    private static void addSignal(Session x, JSONObject msg) {
+    private static void addSignal(Session x, JSONObject msg) throws Exception {
         msg.put("id", x.signals.size());
         msg.put("ts", System.currentTimeMillis());
         x.signals.add(msg);
     }
 
-    private StubServer.Reply session(StubServer.Req req, Account a, String[] seg) {
+    private StubServer.Reply session(StubServer.Req req, Account a, String[] seg) throws Exception {
         Session x = access(a, seg[1]);
         if (x == null) return err(404, "会话不存在");
         String op = seg.length > 2 ? seg[2] : "";
@@ -330,7 +335,7 @@ public final class RemotePlayRoutes {
         }
     }
 
-    private static JSONObject after(List<JSONObject> list, String afterParam) {
+    private static JSONObject after(List<JSONObject> list, String afterParam) throws Exception {
         long after = -1;
         try {
             if (afterParam != null && !afterParam.isEmpty()) after = Long.parseLong(afterParam);
@@ -359,7 +364,7 @@ public final class RemotePlayRoutes {
         return code;
     }
 
-    private StubServer.Reply self(StubServer.Req req, Account a, String[] seg) {
+    private StubServer.Reply self(StubServer.Req req, Account a, String[] seg) throws Exception {
         Map<String, SelfPc> mine = pcs(a);
         String op = seg.length > 1 ? seg[1] : "";
         if (op.equals("register") && req.method.equals("POST")) {
@@ -422,7 +427,7 @@ public final class RemotePlayRoutes {
         return err(404, "not found");
     }
 
-    private StubServer.Reply assist(StubServer.Req req, Account a, String[] seg) {
+    private StubServer.Reply assist(StubServer.Req req, Account a, String[] seg) throws Exception {
         JSONObject b = req.json();
         String op = seg.length > 1 ? seg[1] : "";
         if (op.equals("grant")) {
@@ -444,14 +449,14 @@ public final class RemotePlayRoutes {
 
     // ---- outfits ----
 
-    private static JSONObject item(JSONObject o, String activeId) {
+    private static JSONObject item(JSONObject o, String activeId) throws Exception {
         JSONObject i = new JSONObject(o.toString());
         i.remove("owner");
         i.put("active", o.getString("id").equals(activeId));
         return i;
     }
 
-    private StubServer.Reply outfit(StubServer.Req req, Account a, String[] seg) {
+    private StubServer.Reply outfit(StubServer.Req req, Account a, String[] seg) throws Exception {
         String active = activeOutfit.get(a.uid);
         if (seg.length == 1 && req.method.equals("GET")) {
             boolean mine = !"hall".equals(req.query.get("scene"));
