@@ -307,7 +307,7 @@ public final class RemotePlayRoutes {
                 if (m.equals("POST")) {
                     JSONObject b = req.json();
                     addSignal(x, b);
-                    s.record("remoteplay.signal", b);
+                    s.record("remoteplay.signal", new JSONObject(b.toString()).put("sessionId", x.sid));
                     JSONObject pl = b.optJSONObject("payload");
                     if (!x.state.equals("ended") && "ping".equals(b.optString("type")) && pl != null
                             && "need_offer".equals(pl.optString("action"))) {
@@ -321,7 +321,7 @@ public final class RemotePlayRoutes {
                     JSONObject b = req.json();
                     b.put("id", String.valueOf(x.chat.size() + 1));
                     x.chat.add(b);
-                    s.record("remoteplay.chat", b);
+                    s.record("remoteplay.chat", new JSONObject(b.toString()).put("sessionId", x.sid));
                     String text = b.optJSONObject("payload") != null ? b.getJSONObject("payload").optString("text") : "";
                     x.chat.add(new JSONObject().put("id", String.valueOf(x.chat.size() + 1)).put("role", "agent")
                             .put("type", "task_result").put("payload", new JSONObject().put("text", "已在电脑上开始执行：" + text)));
