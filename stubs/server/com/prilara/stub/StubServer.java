@@ -74,6 +74,7 @@ public final class StubServer {
         InstallRoutes.register(this);
         AuthRoutes.register(this);
         WalletRoutes.register(this);
+        RemotePlayRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
