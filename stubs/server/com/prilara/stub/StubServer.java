@@ -72,7 +72,13 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
+<<<<<<< HEAD
         PcLinkRoutes.register(this);
+=======
+        AuthRoutes.register(this);
+        WalletRoutes.register(this);
+        RemotePlayRoutes.register(this);
+>>>>>>> main
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
