@@ -72,13 +72,10 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
-<<<<<<< HEAD
-        PcLinkRoutes.register(this);
-=======
         AuthRoutes.register(this);
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
->>>>>>> main
+        PcLinkRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
