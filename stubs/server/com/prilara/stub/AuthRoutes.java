@@ -271,7 +271,9 @@ final class AuthRoutes {
     }
 
     private static JSONObject profile(Account acc) throws Exception {
-        JSONObject p = user(acc);
+        JSONObject p = user(acc).put("cloudPcBalanceSeconds", acc.cloudPcBalanceSeconds)
+                .put("cloudPcFreeSecondsRemaining", acc.cloudPcFreeSeconds)
+                .put("cloudPcEffectiveSeconds", acc.cloudPcBalanceSeconds + acc.cloudPcFreeSeconds);
         for (Map.Entry<String, Object> e : acc.data.entrySet()) {
             if (e.getKey().startsWith("profile.")) p.put(e.getKey().substring("profile.".length()), e.getValue());
         }

@@ -4,8 +4,8 @@
  * monthly packages, and the user's game orders. A plain payment stand-in: creating an order gives
  * a payment page served here that shows the order and waits; nothing here ever marks an order
  * paid (only test code does). An order seen paid is credited once: coins, or membership or cloud
- * time as profile fields (Account.data "profile.membershipLevel", "profile.membershipExpireAt",
- * "profile.cloudPcBalanceSeconds").
+ * time (membership as profile fields Account.data "profile.membershipLevel",
+ * "profile.membershipExpireAt"; cloud time in Account.cloudPcBalanceSeconds).
  * Also registers the trial-voucher and feedback stand-ins.
  */
 package com.prilara.stub;
@@ -254,7 +254,7 @@ final class WalletRoutes {
             Plan p = PLANS.get(o.getString("planId"));
             if (p.coins > 0) addTxn(a, "recharge", "充值 " + p.name, p.coins);
             if (p.cloudSeconds > 0) {
-                a.data.merge("profile.cloudPcBalanceSeconds", p.cloudSeconds, (x, y) -> ((Number) x).longValue() + (Long) y);
+                a.cloudPcBalanceSeconds += p.cloudSeconds;
             }
             if (p.membershipDays > 0) {
                 a.data.put("profile.membershipLevel", p.id);
