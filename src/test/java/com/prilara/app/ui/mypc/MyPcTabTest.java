@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -190,7 +189,7 @@ public class MyPcTabTest extends MainTestBase {
         assertEquals("已连接 朋友的电脑", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A document provider as the system file picker hands one out. */
+    /** A document provider as the system file picker hands one out (its streams are registered below). */
     public static class Docs extends ContentProvider {
         static File file;
 
@@ -201,9 +200,6 @@ public class MyPcTabTest extends MainTestBase {
             return c;
         }
         @Override public String getType(Uri u) { return "video/mp4"; }
-        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
@@ -217,13 +213,21 @@ public class MyPcTabTest extends MainTestBase {
         Docs.file = new File(app.getCacheDir(), "holiday.mp4");
         Files.write(Docs.file.toPath(), bytes);
         Robolectric.setupContentProvider(Docs.class, "com.test.docs");
+        Uri doc = Uri.parse("content://com.test.docs/document/holiday.mp4");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(doc, () -> {
+            try {
+                return new java.io.FileInputStream(Docs.file);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         tap(R.id.btn_act_files);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick =
                 shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.test.docs/document/holiday.mp4")));
+                new Intent().setData(doc));
         shadowOf(Looper.getMainLooper()).idle();
         Intent upload = started(UploadToPCActivity.class);
         assertEquals("content://com.test.docs/document/holiday.mp4", upload.getStringExtra(UploadToPCActivity.EXTRAS_VIDEO_PATH));
