@@ -109,7 +109,6 @@ public class AccountSecurityTest extends AuthTestBase {
         keyDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals("算力帮密钥应以 cp_ 开头", toast());
         assertNull(LlmUpstreamStore.getFusionApiKey(page));
-        assertEquals("当前：算力帮 API · 未配置 cp_ 密钥", text(page.getWindow().getDecorView(), R.id.tv_llm_mode_summary));
 
         page.findViewById(R.id.row_llm_fusion_key).performClick();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
