@@ -106,14 +106,14 @@ public class AccountSecurityTest extends AuthTestBase {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         AlertDialog keyDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findFirst(root(keyDialog), EditText.class).setText("sk-123");
-        keyDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        press(keyDialog, Dialog.BUTTON_POSITIVE);
         assertEquals("算力帮密钥应以 cp_ 开头", toast());
         assertNull(LlmUpstreamStore.getFusionApiKey(page));
 
         page.findViewById(R.id.row_llm_fusion_key).performClick();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         findFirst(root(again), EditText.class).setText("cp_123");
-        again.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        press(again, Dialog.BUTTON_POSITIVE);
         assertEquals("cp_123", LlmUpstreamStore.getFusionApiKey(page));
         assertEquals("fusion", LlmUpstreamStore.getMode(page));
         assertEquals("当前：算力帮 API · 已配置", text(page.getWindow().getDecorView(), R.id.tv_llm_mode_summary));
@@ -124,7 +124,7 @@ public class AccountSecurityTest extends AuthTestBase {
         Account acc = seedAccount(newPhone(), null, "secret66");
         AccountSecurityActivity page = open(acc);
         page.findViewById(R.id.row_delete_account).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
 
         Intent login = awaitStarted(page);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -65,6 +65,15 @@ public abstract class AuthTestBase extends AppTestBase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Taps a dialog's button; the dialog hands the tap on through the main looper. */
+    protected static void press(Dialog dialog, int which) {
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -167,7 +167,7 @@ public class LoginFlowsTest extends AuthTestBase {
 
         type(form, R.id.et_code_reset, code);
         type(form, R.id.et_pwd_reset, "brandnew9");
-        reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(reset, AlertDialog.BUTTON_POSITIVE);
         awaitToast("密码已设置");
         assertEquals("brandnew9", acc.password);
         assertFalse(login.isFinishing());
@@ -189,7 +189,7 @@ public class LoginFlowsTest extends AuthTestBase {
         for (String f : new String[]{"privacy-policy", "user-agreement", "platform-policies"}) {
             app.getAssets().open("legal/" + f + ".html").close();
         }
-        doc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(doc, AlertDialog.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
 
         // Without a page type the screen lists the documents and stays open after one is read.
@@ -198,7 +198,7 @@ public class LoginFlowsTest extends AuthTestBase {
         androidx.appcompat.app.AlertDialog terms = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("file:///android_asset/legal/user-agreement.html",
                 shadowOf(findFirst(root(terms), WebView.class)).getLastLoadedUrl());
-        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(terms, AlertDialog.BUTTON_POSITIVE);
         assertFalse(list.isFinishing());
     }
 }

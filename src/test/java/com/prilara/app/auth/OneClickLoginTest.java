@@ -57,9 +57,10 @@ public class OneClickLoginTest extends AuthTestBase {
         // Our explanation comes before the system's permission prompt.
         page.findViewById(R.id.login_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        press(confirm, Dialog.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -96,7 +97,7 @@ public class OneClickLoginTest extends AuthTestBase {
     public void refusedPermissionFallsBackToSmsSignIn() {
         OneClickLoginActivity page = openOneClick();
         page.findViewById(R.id.login_button).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(page).getLastRequestedPermission());

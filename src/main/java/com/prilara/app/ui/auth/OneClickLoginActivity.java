@@ -159,6 +159,8 @@ public class OneClickLoginActivity extends AppCompatActivity {
     /** 先预取号，成功后再 eAccountLogin */
     private void beginPreloginThenAccountLogin() {
         GySdkHelper.ensureInit(this);
+        // Our own guard, a little after the SDK's: no pre-login result at all -> SMS login.
+        mHandler.postDelayed(mPreloginTimeout, 10_000);
         // 8000 ms timeout, the same value used for eAccountLogin.
         GySdkHelper.preLogin(this, 8000, new GyCallBack() {
             @Override
