@@ -75,6 +75,7 @@ public final class StubServer {
         AuthRoutes.register(this);
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
+        MallRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */

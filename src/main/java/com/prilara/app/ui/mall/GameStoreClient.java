@@ -140,7 +140,7 @@ public final class GameStoreClient {
             }
             boolean supportShare = trialable;
             if (!trialable && positivePrice(groupPrice)) {
-                truthyFlag(g, "is_support_share");
+                supportShare = truthyFlag(g, "is_support_share");
             }
             // If normalizing the cover yields null, the list icon is used as the cover.
             return new GameDetail(base, desc, priceCdk, cover != null ? cover : base.icon, video[0], video[1],

@@ -381,12 +381,10 @@ public class RemotePlayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void r9_boughtGameIsStartedOnTheSessionAfterConnecting() {
-        server.route("POST", "/api/v1/game-live/mobile-start-game", req -> {
-            server.record("test.start-game", req.json());
-            return com.prilara.stub.StubServer.Reply.ok(new JSONObject().put("ok", true)
-                    .put("sessionId", req.json().optString("sessionId")));
-        });
+    public void r9_boughtGameIsStartedOnTheSessionAfterConnecting() throws Exception {
+        // The order as the mall's purchase leaves it: paid, account delivered.
+        user.gameOrders.add(0, new JSONObject().put("id", "order-9").put("gameId", "g-9").put("gameName", "星际远征")
+                .put("status", "paid").put("accountInfo", new JSONObject().put("username", "u9").put("password", "p9")));
         String sid = rentSession();
         Bundle extras = new Bundle();
         extras.putString("PENDING_START_ORDER_ID", "order-9");
@@ -394,5 +392,7 @@ public class RemotePlayActivityTest extends AppTestBase {
         extras.putString("PENDING_START_GAME_NAME", "星际远征");
         connect(rentIntent(sid, false, extras));
         await(() -> "已在电脑启动「星际远征」".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.events("mall.start-game").stream().anyMatch(e ->
+                e.optString("orderId").equals("order-9") && e.optString("sessionId").equals(sid)));
     }
 }
