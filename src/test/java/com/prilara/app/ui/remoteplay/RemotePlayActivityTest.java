@@ -395,4 +395,18 @@ public class RemotePlayActivityTest extends AppTestBase {
         assertTrue(server.events("mall.start-game").stream().anyMatch(e ->
                 e.optString("orderId").equals("order-9") && e.optString("sessionId").equals(sid)));
     }
+
+    @Test
+    public void r9_trialIsLaunchedAndQueuedForThePcAfterConnecting() {
+        String sid = rentSession();
+        Bundle extras = new Bundle();
+        extras.putString("PENDING_TRIAL_PRODUCT_ID", "pool-g1003");
+        extras.putString("PENDING_TRIAL_GAME_NAME", "钢铁前线");
+        extras.putInt("PENDING_TRIAL_HOURS", 8);
+        connect(rentIntent(sid, false, extras));
+        await(() -> "试玩已开始，正在电脑上号「钢铁前线」".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.events("mall.rungg").stream().anyMatch(e -> e.optString("uid").equals(user.uid)
+                && e.optString("productId").equals("pool-g1003") && e.optInt("hours") == 8
+                && e.optString("sessionId").equals(sid)));
+    }
 }
