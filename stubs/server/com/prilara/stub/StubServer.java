@@ -75,6 +75,7 @@ public final class StubServer {
         AuthRoutes.register(this);
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
+        PcLinkRoutes.register(this);
         MallRoutes.register(this);
     }
 
