@@ -490,7 +490,7 @@ public class LibraryFragment extends Fragment {
         pcSyncService.setOnSyncProgressListener(new com.prilara.app.utils.PCSyncService.OnSyncProgressListener() {
             @Override
             public void onSyncStarted(com.prilara.app.utils.PCSyncService.SyncTask task) {
-                Toast.makeText(requireContext(), "开始上传到PC…", Toast.LENGTH_SHORT).show();
+                postToMain(() -> Toast.makeText(requireContext(), "开始上传到PC…", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -498,7 +498,7 @@ public class LibraryFragment extends Fragment {
                 // 每前进20%或完成时提示一次
                 if (progress >= 100 || (progress - lastProgressShown) >= 20) {
                     lastProgressShown = progress;
-                    Toast.makeText(requireContext(), "上传进度: " + progress + "%", Toast.LENGTH_SHORT).show();
+                    postToMain(() -> Toast.makeText(requireContext(), "上传进度: " + progress + "%", Toast.LENGTH_SHORT).show());
                 }
             }
 
@@ -510,13 +510,13 @@ public class LibraryFragment extends Fragment {
                     MaterialDataManager dm = new MaterialDataManager(requireContext());
                     dm.saveMaterialMetadata(m.getFilePath(), "video", m.getFileSize(), "已上传到PC");
                 } catch (Throwable ignore) {}
-                Toast.makeText(requireContext(), "已保存到PC", Toast.LENGTH_SHORT).show();
+                postToMain(() -> Toast.makeText(requireContext(), "已保存到PC", Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void onSyncFailed(com.prilara.app.utils.PCSyncService.SyncTask task, String error) {
                 lastProgressShown = -1;
-                Toast.makeText(requireContext(), "上传失败: " + (error == null ? "未知错误" : error), Toast.LENGTH_LONG).show();
+                postToMain(() -> Toast.makeText(requireContext(), "上传失败: " + (error == null ? "未知错误" : error), Toast.LENGTH_LONG).show());
             }
 
             @Override public void onSyncCancelled(com.prilara.app.utils.PCSyncService.SyncTask task) {}
@@ -626,7 +626,7 @@ public class LibraryFragment extends Fragment {
         if (!isHighlightReceiverRegistered) {
             try {
                 IntentFilter filter = new IntentFilter("com.prilara.app.action.HIGHLIGHT_EVENT");
-                requireContext().registerReceiver(highlightReceiver, filter);
+                androidx.core.content.ContextCompat.registerReceiver(requireContext(), highlightReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
                 isHighlightReceiverRegistered = true;
                 Log.d(TAG, "已注册高光事件广播接收器");
             } catch (Exception e) {

@@ -413,7 +413,7 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
             filter.addAction("com.prilara.app.MATERIAL_UPDATED");
             // Paired with onStop, so updates are only received while the screen is visible.
             // Failures here are swallowed, as is unregistering a receiver that never registered.
-            registerReceiver(updateReceiver, filter);
+            androidx.core.content.ContextCompat.registerReceiver(this, updateReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Throwable ignored) {}
     }
 
@@ -646,6 +646,7 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
 
         // 找不到素材路径时，退回详情页
         Intent intent = new Intent(this, SummaryDetailActivity.class);
+        intent.putExtra("skipMaterialRedirect", true);
         intent.putExtra("id", record.id);
         intent.putExtra("fileName", record.fileName);
         intent.putExtra("createdAt", record.createdAt);

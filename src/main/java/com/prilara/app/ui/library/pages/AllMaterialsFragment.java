@@ -304,6 +304,7 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
             public void onSummaryReceived(String filePath, String summary) {
                 postToMain(() -> {
                     dismissProgressDialog();
+                    try { requireContext().stopService(new Intent(requireContext(), com.prilara.app.webrtc.WebRTCKeepAliveService.class)); } catch (Throwable ignore) {}
                     updateMaterialWithSummary(filePath, summary);
                     Toast.makeText(requireContext(), "收到摘要结果", Toast.LENGTH_SHORT).show();
                     openDetailIfNeeded(filePath);
@@ -343,6 +344,7 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
             public void onError(String filePath, String error) {
                 postToMain(() -> {
                     Toast.makeText(requireContext(), "处理错误: " + error, Toast.LENGTH_LONG).show();
+                    try { requireContext().stopService(new Intent(requireContext(), com.prilara.app.webrtc.WebRTCKeepAliveService.class)); } catch (Throwable ignore) {}
                     dismissProgressDialog();
                 });
             }
@@ -595,6 +597,8 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
             long size = material.getFileSize();
             dataManager.saveMaterialMetadata(material.getFilePath(), contentType, size, "处理中");
         } catch (Throwable ignore) {}
+        // 等待摘要结果期间保持与PC的连接（前台服务），收到摘要或出错时停止
+        try { ContextCompat.startForegroundService(requireContext(), new Intent(requireContext(), com.prilara.app.webrtc.WebRTCKeepAliveService.class)); } catch (Throwable ignore) {}
         
         if (webrtcService != null && webrtcService.isConnected()) {
             // 幂等：若已在处理中，避免重复发送
@@ -688,6 +692,7 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
                         final boolean deletedFinal = physicallyDeleted;
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (deletedFinal) {
+                                try { new MaterialDataManager(ctx).deleteMaterialData(material.getFilePath()); } catch (Throwable ignore) {}
                                 Toast.makeText(ctx, "已删除", Toast.LENGTH_SHORT).show();
                                 removeMaterialFromLists(material);
                                 try { updateStorageInfo(); } catch (Throwable ignore) {}
@@ -2006,7 +2011,7 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
             String durationStr = formatDuration(duration);
             
             // 视频文件
-            Material material = new Material(Math.abs(uriString.hashCode()), title, date, durationStr, null, 0, null, "video", uriString, size);
+            Material material = new Material(Math.abs(uriString.hashCode()), title, date, durationStr, "视频", 0, null, "video", uriString, size);
             
             // 持久化
             try {
