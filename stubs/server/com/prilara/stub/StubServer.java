@@ -74,6 +74,8 @@ public final class StubServer {
         InstallRoutes.register(this);
         PcLinkRoutes.register(this);
         LibraryRoutes.register(this);
+        AuthRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
