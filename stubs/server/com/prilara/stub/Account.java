@@ -22,6 +22,9 @@ public final class Account {
     public long coins;
     /** Game orders, newest first, as {@code api/v1/game-live/my-orders} lists them. */
     public final List<JSONObject> gameOrders = new CopyOnWriteArrayList<>();
+    /** Cloud PC time in seconds (bought / free daily): a new user has none. */
+    public long cloudPcBalanceSeconds;
+    public long cloudPcFreeSeconds;
     /** Per-area state, each area under its own keys. */
     public final Map<String, Object> data = new ConcurrentHashMap<>();
 

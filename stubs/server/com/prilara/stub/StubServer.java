@@ -72,10 +72,11 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
-        PcLinkRoutes.register(this);
-        LibraryRoutes.register(this);
         AuthRoutes.register(this);
         WalletRoutes.register(this);
+        RemotePlayRoutes.register(this);
+        PcLinkRoutes.register(this);
+        LibraryRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
