@@ -44,6 +44,13 @@ public class FakeMediaStore extends ContentProvider {
         return f;
     }
 
+    static long idOf(String name) {
+        for (Map<String, Object> r : ROWS) {
+            if (name.equals(r.get(MediaStore.MediaColumns.DISPLAY_NAME))) return (Long) r.get(MediaStore.MediaColumns._ID);
+        }
+        return -1;
+    }
+
     static String kindOf(Uri uri) {
         String p = uri.getPath();
         if (p.contains("/video/")) return "video";

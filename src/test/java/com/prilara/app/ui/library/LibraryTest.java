@@ -91,7 +91,7 @@ public class LibraryTest extends PcLinkTestBase {
     public void pagesListTheMediaStoreAndFilterBySearchTypeAndCategory() {
         open();
         View search = library.requireView().findViewById(R.id.edit_search);
-        ((EditText) search).setText("会议");
+        ((EditText) search).setText("旅行");
         assertEquals(1, count(page(0)));
         ((EditText) search).setText("");
         assertEquals(3, count(page(0)));
@@ -145,13 +145,14 @@ public class LibraryTest extends PcLinkTestBase {
                 "这节课讲解二叉树的遍历。先序遍历最简单。".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         connected();
         open();
-        library.requireView().findViewById(R.id.fab_add).performClick();
+        libraryFab().performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose.getListView()).performItemClick(1);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = firstEditText(link.getWindow().getDecorView());
         input.setText("看这个 " + server.origin() + "/media/lecture.mp4");
         link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("已通过信令发送链接导入请求", ShadowToast.getTextOfLatestToast());
 
         awaitLong(() -> shadowOf(host).peekNextStartedActivity() != null, 20_000);
@@ -164,11 +165,12 @@ public class LibraryTest extends PcLinkTestBase {
     @Test
     public void aLinkThatIsNotADirectVideoIsRefused() {
         open();
-        library.requireView().findViewById(R.id.fab_add).performClick();
+        libraryFab().performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
         firstEditText(link.getWindow().getDecorView()).setText("https://example.com/watch?v=1");
         link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请粘贴可直接下载的视频直链"));
     }
 
@@ -178,12 +180,39 @@ public class LibraryTest extends PcLinkTestBase {
         page(0).requireView().findViewById(R.id.fab_add).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/video/media/2");
+        Uri picked = Uri.parse("content://media/external/video/media/" + FakeMediaStore.idOf("旅行.mp4"));
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(4, count(page(0)));
         TextView title = row(page(0), 0).findViewById(R.id.tv_title);
         assertEquals("旅行.mp4", title.getText().toString());
         assertEquals("视频", ((TextView) row(page(0), 0).findViewById(R.id.tv_tag)).getText().toString());
+    }
+
+    @Test
+    public void savingAPickedVideoToThePcFromTheQuickActions() throws Exception {
+        connected();
+        open();
+        RecyclerView actions = library.requireView().findViewById(R.id.recycler_quick_actions_lib);
+        actions.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        actions.layout(0, 0, 2000, 300);
+        actions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/" + FakeMediaStore.idOf("旅行.mp4"))));
+        File cached = new File(app.getCacheDir(), "旅行.mp4");
+        awaitLong(() -> "已保存到PC".equals(ShadowToast.getTextOfLatestToast()), 30_000);
+        assertEquals("我们去海边吃了美食。天气很好。",
+                new String(Files.readAllBytes(com.prilara.stub.PcPeer.of(account.uid).received("旅行.mp4").toPath()), "UTF-8"));
+        assertEquals("已上传到PC", new MaterialDataManager(app).getMaterialMetadata(cached.getAbsolutePath()).status);
+    }
+
+    /** The library's own add button (each page has one with the same id). */
+    private View libraryFab() {
+        android.view.ViewGroup root = (android.view.ViewGroup) library.requireView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.fab_add) return root.getChildAt(i);
+        }
+        throw new AssertionError("no fab");
     }
 
     private static EditText firstEditText(View v) {
