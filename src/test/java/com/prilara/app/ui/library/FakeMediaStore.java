@@ -104,7 +104,7 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         try {
-            File f = File.createTempFile("dl", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            File f = File.createTempFile("download", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
             Map<String, Object> r = new ConcurrentHashMap<>();
             r.put("kind", "downloads");
             long id = nextId++;
@@ -113,7 +113,16 @@ public class FakeMediaStore extends ContentProvider {
             r.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
             r.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
             ROWS.add(r);
-            return ContentUris.withAppendedId(uri, id);
+            Uri row = ContentUris.withAppendedId(uri, id);
+            // Robolectric cannot hand file descriptors across on this JVM; the resolver's stream goes to the file.
+            org.robolectric.Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try {
+                    return new java.io.FileOutputStream(f);
+                } catch (IOException e) {
+                    return null;
+                }
+            });
+            return row;
         } catch (IOException e) {
             return null;
         }
