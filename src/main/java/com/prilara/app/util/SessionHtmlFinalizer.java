@@ -218,8 +218,8 @@ public final class SessionHtmlFinalizer {
 
         // 移除已注入过的预览块，避免重复
         if (out.contains("prilara-mobile-fit")) {
-            out = out.replaceAll("(?is)<style\\s+id=[\"']yupal-mobile-fit[\"']>[\\s\\S]*?</style>", "");
-            out = out.replaceAll("(?is)<script\\s+id=[\"']yupal-mobile-scale[\"']>[\\s\\S]*?</script>", "");
+            out = out.replaceAll("(?is)<style\\s+id=[\"']prilara-mobile-fit[\"']>[\\s\\S]*?</style>", "");
+            out = out.replaceAll("(?is)<script\\s+id=[\"']prilara-mobile-scale[\"']>[\\s\\S]*?</script>", "");
         }
 
         String style = "<style id=\"prilara-mobile-fit\">"
@@ -251,7 +251,7 @@ public final class SessionHtmlFinalizer {
                 + "var tx=(el.textContent||'').trim();"
                 + "if(tx.length>8&&tx.length<80&&re.test(tx)){"
                 + "var box=el.closest('section,article,div')||el;"
-                + "if(box&&box.id!=='yupal-fit-root'){box.style.display='none';}}});}"
+                + "if(box&&box.id!=='prilara-fit-root'){box.style.display='none';}}});}"
                 + "function fit(){"
                 + "var vw=window.innerWidth||document.documentElement.clientWidth||360;"
                 + "var vh=window.innerHeight||document.documentElement.clientHeight||640;"

@@ -82,6 +82,14 @@ public class AiCompanionFragment extends Fragment {
     private ImageButton btnSendText;
 
     private com.prilara.app.ui.companion.adapter.AiCompanionMessageAdapter messageAdapter;
+    private com.prilara.app.ui.companion.adapter.AiCompanionMessageAdapter.OnArtifactClickListener artifactOpener;
+    /** A message deleted from the list is gone from the saved history too. */
+    private final RecyclerView.AdapterDataObserver historySaver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            saveChatHistoryToPrefs();
+        }
+    };
 
     private AiCompanionClient aiClient;
     private String sessionId;
@@ -442,18 +450,20 @@ public class AiCompanionFragment extends Fragment {
             recyclerMessages.setLayoutManager(new LinearLayoutManager(requireContext()));
             messageAdapter = new com.prilara.app.ui.companion.adapter.AiCompanionMessageAdapter();
 
-            messageAdapter.setOnArtifactClickListener((msg) -> {
+            artifactOpener = (msg) -> {
                 if (!isAdded()) return;
                 try {
                     android.content.Intent intent = new android.content.Intent(requireContext(),
                             com.prilara.app.ui.viewer.ResultViewerActivity.class);
                     if (msg.artifactFilesJson != null) intent.putExtra("files_json", msg.artifactFilesJson);
-                    if (msg.artifactJson != null) intent.putExtra("artifact_json", msg.artifactJson);
+                    else if (msg.artifactJson != null) intent.putExtra("artifact_json", msg.artifactJson);
                     startActivity(intent);
                 } catch (Throwable t) {
                     Toast.makeText(requireContext(), "无法打开结果查看器", Toast.LENGTH_SHORT).show();
                 }
-            });
+            };
+            messageAdapter.setOnArtifactClickListener(artifactOpener);
+            messageAdapter.registerAdapterDataObserver(historySaver);
 
             recyclerMessages.setAdapter(messageAdapter);
             loadChatHistoryFromPrefs();
@@ -2244,6 +2254,7 @@ public class AiCompanionFragment extends Fragment {
         // The item ids 2 and 3 are the cases handled in the click listener below.
         popupMenu.getMenu().add(0, 2, 1, "清空当前会话");
         popupMenu.getMenu().add(0, 3, 2, "聊天记录");
+        popupMenu.getMenu().add(0, 4, 3, "AI视频创作");
 
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -2252,6 +2263,8 @@ public class AiCompanionFragment extends Fragment {
                     // tasks and their timers stay active, and later replies land in the new list.
                     if (recyclerMessages != null) {
                         messageAdapter = new com.prilara.app.ui.companion.adapter.AiCompanionMessageAdapter();
+                        messageAdapter.setOnArtifactClickListener(artifactOpener);
+                        messageAdapter.registerAdapterDataObserver(historySaver);
                         recyclerMessages.setAdapter(messageAdapter);
                     }
                     clearChatHistoryPrefs();
@@ -2259,6 +2272,9 @@ public class AiCompanionFragment extends Fragment {
                     return true;
                 case 3:
                     showChatHistoryDialog();
+                    return true;
+                case 4:
+                    showImageToVideoDialog();
                     return true;
             }
             return false;
@@ -2323,6 +2339,8 @@ public class AiCompanionFragment extends Fragment {
             builder.setNegativeButton("清空全部", (dialog, which) -> {
                 if (recyclerMessages != null) {
                     messageAdapter = new com.prilara.app.ui.companion.adapter.AiCompanionMessageAdapter();
+                    messageAdapter.setOnArtifactClickListener(artifactOpener);
+                    messageAdapter.registerAdapterDataObserver(historySaver);
                     recyclerMessages.setAdapter(messageAdapter);
                 }
                 clearChatHistoryPrefs();
@@ -2761,8 +2779,8 @@ public class AiCompanionFragment extends Fragment {
     }
 
     /**
-     * Runs on a plain background thread and reads the whole image into memory. It reports back
-     * only through the two pending views, when they are set.
+     * Runs on a plain background thread and reads the whole image into memory. The uploaded
+     * image is added to the chat; the two pending views are also updated when they are set.
      */
     private void uploadImageAndFillUrl(Uri uri) {
         new Thread(() -> {
@@ -2831,6 +2849,14 @@ public class AiCompanionFragment extends Fragment {
                 if (!isAdded()) return;
                 final String finalUrl = resultUrl;
                 requireActivity().runOnUiThread(() -> {
+                    if (finalUrl != null && !finalUrl.isEmpty() && messageAdapter != null && isAdded()) {
+                        messageAdapter.addMessage(new com.prilara.app.ui.companion.model.AiCompanionMessage(
+                                "user", finalUrl, System.currentTimeMillis(), "image", null));
+                        recyclerMessages.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
+                        saveChatHistoryToPrefs();
+                    } else if (pendingImageStatusView == null) {
+                        Toast.makeText(requireContext(), "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
                     if (pendingImageStatusView != null) {
                         if (finalUrl != null && !finalUrl.isEmpty()) {
                             pendingImageStatusView.setText("图片已上传");
@@ -2847,6 +2873,8 @@ public class AiCompanionFragment extends Fragment {
                 requireActivity().runOnUiThread(() -> {
                     if (pendingImageStatusView != null) {
                         pendingImageStatusView.setText("图片上传失败: " + e.getMessage());
+                    } else if (isAdded()) {
+                        Toast.makeText(requireContext(), "图片上传失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -71,7 +71,7 @@ public class AiVideoPlayerActivity extends AppCompatActivity {
         }
 
         // If the URL points to a loopback address (127.0.0.1 or localhost), rewrite it
-        // to a fixed LAN IP, keeping the port.
+        // to the LAN host of the setting backend_settings/video_lan_host, keeping the port.
         Uri uri = Uri.parse(videoUrl);
         try {
             String scheme = uri.getScheme();
@@ -79,7 +79,8 @@ public class AiVideoPlayerActivity extends AppCompatActivity {
             int port = uri.getPort();
             if ("http".equalsIgnoreCase(scheme) && host != null && ("127.0.0.1".equals(host) || "localhost".equalsIgnoreCase(host))) {
                 Uri.Builder b = uri.buildUpon();
-                String auth = (port > 0) ? ("192.168.2.161:" + port) : "192.168.2.161";
+                String lan = getSharedPreferences("backend_settings", MODE_PRIVATE).getString("video_lan_host", "192.168.2.161");
+                String auth = (port > 0) ? (lan + ":" + port) : lan;
                 b.authority(auth);
                 uri = b.build();
                 // videoUrl is reassigned so that the error fallback, share, save and publish all
