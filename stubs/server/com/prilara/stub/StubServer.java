@@ -76,6 +76,7 @@ public final class StubServer {
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
+        CompanionRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
