@@ -81,7 +81,7 @@ public class AiVideoPlayerActivity extends AppCompatActivity {
                 Uri.Builder b = uri.buildUpon();
                 String lan = getSharedPreferences("backend_settings", MODE_PRIVATE).getString("video_lan_host", "192.168.2.161");
                 String auth = (port > 0) ? (lan + ":" + port) : lan;
-                b.authority(auth);
+                b.encodedAuthority(auth);
                 uri = b.build();
                 // videoUrl is reassigned so that the error fallback, share, save and publish all
                 // use the rewritten address, not the one from the intent.
