@@ -78,6 +78,7 @@ public final class StubServer {
         PcLinkRoutes.register(this);
         MallRoutes.register(this);
         LibraryRoutes.register(this);
+        CompanionRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
