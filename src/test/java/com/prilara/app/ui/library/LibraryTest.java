@@ -141,7 +141,7 @@ public class LibraryTest extends PcLinkTestBase {
 
     @Test
     public void aPastedVideoLinkIsImportedAndSummarizedOnThePc() {
-        server.route("GET", "/media/lecture.mp4", req -> new com.prilara.stub.StubServer.Reply(200, "video/mp4",
+        server.route("GET", "/clips/lecture.mp4", req -> new com.prilara.stub.StubServer.Reply(200, "video/mp4",
                 "这节课讲解二叉树的遍历。先序遍历最简单。".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         connected();
         open();
@@ -150,7 +150,7 @@ public class LibraryTest extends PcLinkTestBase {
         shadowOf(choose.getListView()).performItemClick(1);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = firstEditText(link.getWindow().getDecorView());
-        input.setText("看这个 " + server.origin() + "/media/lecture.mp4");
+        input.setText("看这个 " + server.origin() + "/clips/lecture.mp4");
         link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("已通过信令发送链接导入请求", ShadowToast.getTextOfLatestToast());
