@@ -12,6 +12,8 @@ public final class StubStart {
 
     public static void pointAppAt(Context context, StubServer server) {
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
-                .putString("backend_api_base", server.origin() + "/").commit();
+                .putString("backend_api_base", server.origin() + "/")
+                .putString("agent_market_api_base", server.origin() + "/api")
+                .putString("skills_backend_base", server.origin()).commit();
     }
 }

@@ -73,6 +73,7 @@ public final class StubServer {
     private void registerAll() {
         InstallRoutes.register(this);
         AuthRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */

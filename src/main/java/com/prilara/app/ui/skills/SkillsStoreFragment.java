@@ -287,7 +287,7 @@ public class SkillsStoreFragment extends Fragment {
         header.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView title = new TextView(requireContext());
-        title.setText(skill.title != null ? skill.title : skill.name);
+        title.setText(!TextUtils.isEmpty(skill.title) ? skill.title : skill.name);
         title.setTextColor(Color.WHITE);
         title.setTextSize(14);
         title.setTypeface(title.getTypeface(), android.graphics.Typeface.BOLD);
@@ -328,12 +328,12 @@ public class SkillsStoreFragment extends Fragment {
         footer.setPadding(0, dp(6), 0, dp(4));
 
         StringBuilder verInfo = new StringBuilder();
-        if (skill.version != null) verInfo.append("v").append(skill.version);
-        if (skill.source != null) verInfo.append(" · ").append(skill.source);
-        if (skill.installMethod != null) verInfo.append(" · ").append(skill.installMethod);
+        if (!TextUtils.isEmpty(skill.version)) verInfo.append("v").append(skill.version);
+        if (!TextUtils.isEmpty(skill.source)) verInfo.append(" · ").append(skill.source);
+        if (!TextUtils.isEmpty(skill.installMethod)) verInfo.append(" · ").append(skill.installMethod);
 
         TextView ver = new TextView(requireContext());
-        // Strips the separator left when version is null, e.g. source "github" alone gives " ·
+        // Strips the separator left when version is empty, e.g. source "github" alone gives " ·
         // github", trimmed to "· github", shown as "github"; with all three set it reads "v1.2 ·
         // github · npm".
         ver.setText(verInfo.toString().trim().replaceFirst("^· ", ""));
@@ -432,7 +432,7 @@ public class SkillsStoreFragment extends Fragment {
                     body.put("skillTitle", skill.title);
 
                     Request req = new Request.Builder()
-                            .url("https://skills-backend.example/api/v1/skills/install-to-node")
+                            .url(com.prilara.app.config.MarketHosts.skillsBackend(requireContext()) + "/api/v1/skills/install-to-node")
                             .header("Content-Type", "application/json")
                             .header("Authorization", "Bearer " + token)
                             .post(RequestBody.create(
@@ -458,11 +458,11 @@ public class SkillsStoreFragment extends Fragment {
 
     private void showSkillDetailDialog(SkillItem skill) {
         StringBuilder sb = new StringBuilder();
-        if (skill.title != null) sb.append(skill.title).append("\n\n");
-        if (skill.description != null) sb.append(skill.description).append("\n\n");
-        sb.append("版本: ").append(skill.version != null ? skill.version : "-").append("\n");
-        sb.append("来源: ").append(skill.source != null ? skill.source : "-").append("\n");
-        sb.append("安装方式: ").append(skill.installMethod != null ? skill.installMethod : "-").append("\n");
+        if (!TextUtils.isEmpty(skill.title)) sb.append(skill.title).append("\n\n");
+        if (!TextUtils.isEmpty(skill.description)) sb.append(skill.description).append("\n\n");
+        sb.append("版本: ").append(!TextUtils.isEmpty(skill.version) ? skill.version : "-").append("\n");
+        sb.append("来源: ").append(!TextUtils.isEmpty(skill.source) ? skill.source : "-").append("\n");
+        sb.append("安装方式: ").append(!TextUtils.isEmpty(skill.installMethod) ? skill.installMethod : "-").append("\n");
         sb.append("价格: ").append("free".equalsIgnoreCase(skill.pricing) ? "免费" : "付费").append("\n");
         if (skill.installCommand != null && !skill.installCommand.isEmpty()) {
             sb.append("\n安装命令:\n").append(skill.installCommand);

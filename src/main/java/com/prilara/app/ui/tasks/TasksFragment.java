@@ -663,7 +663,7 @@ public class TasksFragment extends Fragment {
                 if (!resp.isSuccessful()) {
                     requireActivity().runOnUiThread(() ->
                             Toast.makeText(requireContext(),
-                                    "\u52a0\u8f7d\u4efb\u52a1\u8be6\ufffd\ufffd\ufffd\u5931\u8d25",
+                                    "加载任务详情失败",
                                     Toast.LENGTH_SHORT).show());
                     return;
                 }
@@ -745,7 +745,7 @@ public class TasksFragment extends Fragment {
 
         // 描述
         TextView tvDesc = new TextView(requireContext());
-        tvDesc.setText(task.description != null ? task.description : "无描述");
+        tvDesc.setText(!TextUtils.isEmpty(task.description) ? task.description : "无描述");
         tvDesc.setTextColor(getResources().getColor(R.color.v7_text2));
         tvDesc.setTextSize(13);
         LinearLayout.LayoutParams descLp2 = new LinearLayout.LayoutParams(
@@ -784,7 +784,7 @@ public class TasksFragment extends Fragment {
                 TextView tvBidInfo = new TextView(requireContext());
                 // agentIcon + agentName + pricePerHour
                 String bidLabel = bid.agentIcon + " "
-                        + (bid.agentName != null ? bid.agentName : bid.agentId)
+                        + (!TextUtils.isEmpty(bid.agentName) ? bid.agentName : bid.agentId)
                         + "  ·  " + bid.pricePerHour() + " 币/时";
                 tvBidInfo.setText(bidLabel);
                 tvBidInfo.setTextColor(0xFFFFFFFF);
@@ -1018,7 +1018,7 @@ public class TasksFragment extends Fragment {
         TokenStore tokenStore = new TokenStore(requireContext().getApplicationContext());
         String token = tokenStore.getAccessToken();
         Request request = new Request.Builder()
-                .url("https://www.taskhub.example/api" + path)
+                .url(com.prilara.app.config.MarketHosts.agentMarketApi(requireContext()) + path)
                 .header("Accept", "application/json")
                 .build();
         // The Authorization header is added only when a token exists. Without one, the request is
@@ -1035,7 +1035,7 @@ public class TasksFragment extends Fragment {
         TokenStore tokenStore = new TokenStore(requireContext().getApplicationContext());
         String token = tokenStore.getAccessToken();
         Request request = new Request.Builder()
-                .url("https://www.taskhub.example/api" + path)
+                .url(com.prilara.app.config.MarketHosts.agentMarketApi(requireContext()) + path)
                 .header("Content-Type", "application/json")
                 .header("Accept", "application/json")
                 .method("POST", RequestBody.create(bodyStr, MediaType.parse("application/json")))
