@@ -73,6 +73,7 @@ public final class StubServer {
     private void registerAll() {
         InstallRoutes.register(this);
         AuthRoutes.register(this);
+        PcLinkRoutes.register(this);
         TaskRoutes.register(this);
     }
 
