@@ -186,7 +186,7 @@ final class TaskRoutes {
     }
 
     /** All tasks (or one poster's), newest first. */
-    private JSONObject list(String posterUid) {
+    private JSONObject list(String posterUid) throws Exception {
         JSONArray out = new JSONArray();
         List<JSONObject> all;
         synchronized (tasks) {
@@ -204,11 +204,11 @@ final class TaskRoutes {
         return false;
     }
 
-    private static StubServer.Reply unauthorized() {
+    private static StubServer.Reply unauthorized() throws Exception {
         return error(401, "请先登录", "请先登录");
     }
 
-    private static StubServer.Reply error(int status, String error, String message) {
+    private static StubServer.Reply error(int status, String error, String message) throws Exception {
         return StubServer.Reply.json(status, new JSONObject().put("error", error).put("message", message));
     }
 }
