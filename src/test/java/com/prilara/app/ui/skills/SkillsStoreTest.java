@@ -56,10 +56,10 @@ public class SkillsStoreTest extends MarketTestBase {
         textView(tabs, "全部").performClick();
         assertEquals(1, cards(list));
 
-        textView(list, "一键抠图").performClick(); // title → card click opens the detail
+        tap(textView(list, "一键抠图")); // the card opens the detail
         AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(allText(detail.getWindow().getDecorView()).contains("安装命令:\npip install rembg"));
-        detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(detail, AlertDialog.BUTTON_POSITIVE);
         assertEquals("安装请求已发送: 一键抠图", toast());
         assertNotNull(textView(list, "已安装"));
         await(() -> server.events("skills.install").stream().anyMatch(e -> e.optString("uid").equals(account.uid)

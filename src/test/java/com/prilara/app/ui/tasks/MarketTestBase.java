@@ -1,10 +1,14 @@
 package com.prilara.app.ui.tasks;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.prilara.app.auth.TokenStore;
@@ -83,6 +87,13 @@ public abstract class MarketTestBase extends PcLinkTestBase {
         return null;
     }
 
+    /** Clicks the view or the nearest ancestor that handles clicks (cards built in code). */
+    protected static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String allText(View root) {
         StringBuilder sb = new StringBuilder();
         for (TextView t : views(root, TextView.class)) if (t.isShown()) sb.append(t.getText()).append('\n');
@@ -92,6 +103,14 @@ public abstract class MarketTestBase extends PcLinkTestBase {
     protected static View dialogView() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    /** Clicks a dialog button whose listener came from the builder (it runs through the main looper). */
+    protected static void press(Dialog d, int which) {
+        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String toast() {

@@ -95,10 +95,10 @@ public class TaskMarketTest extends MarketTestBase {
         MarketNavHost host = openMarket("marketplace");
         awaitLoaded(host);
         RecyclerView list = recycler(host);
-        await(() -> list.getChildCount() == 1);
+        await(() -> list.getChildCount() > 0 && allText(list.getChildAt(0)).startsWith("做一个小程序商城"));
         list.getChildAt(0).performClick();
         await(() -> dialogView() != null && textView(dialogView(), "暂无投标") != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         AlertDialog bid = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = views(bid.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("25");

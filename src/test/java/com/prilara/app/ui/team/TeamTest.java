@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,12 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** K3 pick or create a team (navigation_ai_team), K4 run it on the PC (navigation_team_chat), K2 files. */
 public class TeamTest extends MarketTestBase {
 
-    private static void tapCard(LinearLayout presets, String name) {
-        View v = textView(presets, name);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     @Test
     public void pickAPresetOrCreateATeam() throws Exception {
         MarketNavHost host = open(R.id.navigation_ai_team, null);
@@ -44,18 +40,19 @@ public class TeamTest extends MarketTestBase {
         search.setText("安全");
         assertEquals("", allText(presets).trim());
         search.setText("视频");
-        assertEquals("设计与创意\n视频制作团队", allText(presets).split("\n从脚本")[0].trim());
+        assertEquals("设计与创意\n🎬\n视频制作团队\n›", allText(presets).split("\n从脚本")[0].trim());
 
-        tapCard(presets, "视频制作团队");
+        tap(textView(presets, "视频制作团队"));
         assertEquals(R.id.navigation_team_chat, host.nav().getCurrentDestination().getId());
         assertEquals("视频制作团队", ((TextView) host.findViewById(R.id.tv_team_name)).getText().toString());
         assertEquals(5, ((LinearLayout) host.findViewById(R.id.agent_chips_row)).getChildCount());
 
         host.nav().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.btn_create_team).performClick();
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         views(create.getWindow().getDecorView(), EditText.class).get(0).setText("周报小队");
-        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(create, AlertDialog.BUTTON_POSITIVE);
         assertEquals("周报小队", ((TextView) host.findViewById(R.id.tv_team_name)).getText().toString());
         assertEquals("🤖 通用Agent", ((TextView) ((LinearLayout) host.findViewById(R.id.agent_chips_row)).getChildAt(0)).getText().toString());
         assertEquals(new JSONArray().put("周报小队").put("视频制作团队").toString(),
@@ -63,7 +60,8 @@ public class TeamTest extends MarketTestBase {
 
         // Recent teams reopen by name.
         host.nav().popBackStack();
-        tapCard(host.findViewById(R.id.recent_teams_container), "👥  视频制作团队");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(textView(host.findViewById(R.id.recent_teams_container), "👥  视频制作团队"));
         assertEquals("视频制作团队", ((TextView) host.findViewById(R.id.tv_team_name)).getText().toString());
     }
 
