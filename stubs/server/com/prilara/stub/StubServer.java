@@ -73,6 +73,8 @@ public final class StubServer {
     private void registerAll() {
         InstallRoutes.register(this);
         AuthRoutes.register(this);
+        WalletRoutes.register(this);
+        RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
         TaskRoutes.register(this);
     }
