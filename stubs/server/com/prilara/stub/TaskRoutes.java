@@ -7,7 +7,7 @@
  * wallet (Account.coins, empty for a new user): short → 402. Text with a banned word → 400
  * content_rejected. Only the poster accepts a bid; a poster cannot bid on their own task.
  * Installed skills are kept per account in Account.data "skills.installed" and recorded as event
- * "skills.install".
+ * "skills.install". Also adds the PC stand-in's team-chat and skill-install answers (TeamPcAnswers).
  */
 package com.prilara.stub;
 
@@ -42,6 +42,7 @@ final class TaskRoutes {
 
     static void register(StubServer s) {
         new TaskRoutes(s).routes();
+        TeamPcAnswers.register();
     }
 
     private void routes() {

@@ -41,6 +41,7 @@ public class SkillsStoreTest extends MarketTestBase {
 
     @Test
     public void browseSearchInstallAndSeeItUnderMySkills() {
+        connected();
         MyAgentsActivity my = Robolectric.buildActivity(MyAgentsActivity.class).setup().get();
         assertTrue(allText(my.getWindow().getDecorView()).contains("我的技能（0）"));
         assertTrue(allText(my.getWindow().getDecorView()).contains("还没有安装技能"));
@@ -64,6 +65,7 @@ public class SkillsStoreTest extends MarketTestBase {
         assertNotNull(textView(list, "已安装"));
         await(() -> server.events("skills.install").stream().anyMatch(e -> e.optString("uid").equals(account.uid)
                 && e.optString("skillName").equals("rembg")));
+        await(() -> String.valueOf(account.data.get("pc.skills.installed")).contains("rembg")); // through signaling
 
         my.getOnBackPressedDispatcher().onBackPressed();
         my.getSupportFragmentManager().executePendingTransactions();

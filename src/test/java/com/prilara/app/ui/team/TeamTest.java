@@ -88,13 +88,18 @@ public class TeamTest extends MarketTestBase {
         await(() -> allText(chat).contains("Tokens:"));
         assertEquals("执行完成", ((TextView) host.findViewById(R.id.tv_team_status)).getText().toString());
         assertTrue(host.findViewById(R.id.btn_send_goal).isEnabled());
-        String shown = allText(chat);
-        assertTrue(shown, shown.contains("SEO") && shown.contains("内容"));
-        assertEquals(2, views(chat, TextView.class).stream().filter(t -> t.getId() == R.id.tv_agent_status
-                && "已完成".contentEquals(t.getText())).count());
-        for (TextView out : views(chat, TextView.class)) {
-            if (out.getId() == R.id.tv_agent_output) assertFalse(out.getText().toString().isEmpty());
+        // Each agent's card ends done with its part of the goal; then the result card with its tasks.
+        StringBuilder cards = new StringBuilder();
+        for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
+            chat.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = chat.getLayoutManager().findViewByPosition(i);
+            if (item != null && item.findViewById(R.id.tv_agent_name) != null) cards.append(allText(item)).append('|');
         }
+        assertEquals("📝\n内容\n✓\n已完成\n内容 已完成「写一篇新品发」（第 1/2 部分）\n|🔎\nSEO\n✓\n已完成\nSEO 已完成「布的小红书笔记」（第 2/2 部分）\n|",
+                cards.toString().replace("等待任务分配\n", ""));
+        String result = allText(chat);
+        assertTrue(result, result.startsWith("「内容营销团队」完成目标：写一篇新品发布的小红书笔记（2 个子任务）"));
 
         // Saved as a delivered file, which the collaboration centre lists (K2).
         assertTrue(app.getSharedPreferences("ai_productions", Context.MODE_PRIVATE).getString("title_0", "")
