@@ -76,6 +76,8 @@ public final class StubServer {
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
+        MallRoutes.register(this);
+        LibraryRoutes.register(this);
         TaskRoutes.register(this);
     }
 
