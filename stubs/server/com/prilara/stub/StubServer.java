@@ -79,6 +79,7 @@ public final class StubServer {
         MallRoutes.register(this);
         LibraryRoutes.register(this);
         CompanionRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
