@@ -32,9 +32,9 @@ public class LocalHighlightDetector {
     private static long sLastFired = 0L;
     private static int sLastBrightness = -1;
 
-    private static WzryDetector sWzry;
-    private static PeaceEliteDetector sPe;
-    private static LolmDetector sLolm;
+    private static WzryDetector sWzry = new WzryDetector();
+    private static PeaceEliteDetector sPe = new PeaceEliteDetector();
+    private static LolmDetector sLolm = new LolmDetector();
     private static GenshinDetector sGenshin = null;
     private static MinecraftDetector sMinecraft = null;
     private static long sLastVisualSpikeTs = 0L;
@@ -377,7 +377,7 @@ public class LocalHighlightDetector {
         }
 
         // 创建点击通知后打开的Intent
-        Intent openAppIntent = new Intent(context, context.getClass());
+        Intent openAppIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(context, 0, openAppIntent,
                 android.app.PendingIntent.FLAG_IMMUTABLE);
 
