@@ -267,7 +267,9 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
         super.onResume();
         // 注册广播接收器
         IntentFilter filter = new IntentFilter("com.prilara.app.RECORDING_COMPLETED");
-        requireContext().registerReceiver(recordingCompletedReceiver, filter);
+        ContextCompat.registerReceiver(requireContext(), recordingCompletedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(requireContext(), highlightDetectionReceiver, new IntentFilter("com.prilara.app.action.DETECTION_COMPLETED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(requireContext(), realtimeHighlightReceiver, new IntentFilter("com.prilara.app.action.HIGHLIGHT_EVENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Opportunistic refresh detector config to auto-align latest params
         try { DetectorConfigManager.getInstance().refreshAsync(requireContext()); } catch (Throwable ignored) {}
