@@ -50,7 +50,7 @@ public class ScreenRecordServiceTest extends AppTestBase {
         ShadowActivity sa = shadowOf(a);
         ShadowActivity.IntentForResult req = sa.getNextStartedActivityForResult();
         assertNotNull("capture consent requested", req);
-        sa.receiveResult(req.intent, Activity.RESULT_OK, ProjectionGrant.granted());
+        sa.receiveResult(req.intent, Activity.RESULT_OK, TestGrants.screenCapture());
     }
 
     @Test

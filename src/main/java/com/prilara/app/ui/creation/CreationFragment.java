@@ -258,6 +258,7 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
 
         // 预备用 TTS（应用内）：确保初始化与语音数据可用
         ensureTtsReady();
+        showDatasetConsentDialogIfNeeded();
 
         return binding.getRoot();
     }

@@ -12,10 +12,10 @@ import java.lang.reflect.Proxy;
  * projection token. Robolectric has no projection service, so the token here answers as a granted
  * projection would.
  */
-final class ProjectionGrant {
-    private ProjectionGrant() {}
+public final class TestGrants {
+    private TestGrants() {}
 
-    static Intent granted() {
+    public static Intent screenCapture() {
         Binder binder = new Binder();
         IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, m, args) -> {
