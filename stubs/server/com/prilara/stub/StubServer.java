@@ -72,6 +72,9 @@ public final class StubServer {
 
     private void registerAll() {
         InstallRoutes.register(this);
+        AuthRoutes.register(this);
+        WalletRoutes.register(this);
+        RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
     }
 
