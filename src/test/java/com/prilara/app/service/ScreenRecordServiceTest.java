@@ -45,6 +45,16 @@ public class ScreenRecordServiceTest extends AppTestBase {
         return null;
     }
 
+    private static android.speech.tts.TextToSpeech announcerEngine() {
+        try {
+            java.lang.reflect.Field f = TtsAnnouncer.class.getDeclaredField("tts");
+            f.setAccessible(true);
+            return (android.speech.tts.TextToSpeech) f.get(TtsAnnouncer.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Answers the screen-capture consent the activity asked for with a grant. */
     private static void grantCapture(Activity a) {
         ShadowActivity sa = shadowOf(a);
@@ -64,6 +74,8 @@ public class ScreenRecordServiceTest extends AppTestBase {
         assertEquals(ScreenRecordService.ACTION_START_RECORD, start.getAction());
         assertTrue(start.getBooleanExtra("enable_highlight", false));
         ServiceController<ScreenRecordService> sc = Robolectric.buildService(ScreenRecordService.class, start).create().startCommand(0, 1);
+        // the speech engine finishes binding (the system's part)
+        shadowOf(announcerEngine()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         assertNotNull(shadowOf(sc.get()).getLastForegroundNotification());
         assertTrue(isRecordingPref());
         assertTrue(WebRTCService.isRecordingActive());
@@ -71,6 +83,8 @@ public class ScreenRecordServiceTest extends AppTestBase {
         // a frame that matches the game's rule, as the service's frame reader hands it on
         LocalHighlightDetector.analyzeAndBroadcast(app, new FrameImage(200, 120).fill(0.3f, 0.15f, 0.7f, 0.35f, Color.rgb(255, 255, 85)), System.currentTimeMillis());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // H5: the recorder set up the announcer, which speaks the highlight
+        assertEquals("我的世界：achievement_unlocked", shadowOf(announcerEngine()).getLastSpokenText());
 
         a.findViewById(R.id.btn_stop_highlight).performClick();
         Intent stop = shadowOf(app).getNextStartedService();
