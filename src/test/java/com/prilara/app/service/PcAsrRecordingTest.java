@@ -20,6 +20,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** T3's recording half: with asr_backend_mode=pc the microphone reaches the PC and its text comes back. */
 public class PcAsrRecordingTest extends PcLinkTestBase {
 
+    @org.junit.Before
+    public void freshLink() throws Exception {
+        TestGrants.dropPcLink();
+    }
+
     @After
     public void quiet() {
         ShadowAudioRecord.clearSource();

@@ -35,4 +35,13 @@ public final class TestGrants {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         return new Intent().putExtras(extras);
     }
+
+    /** Drops the app's PC link singleton, so that the next test signs in afresh. */
+    public static void dropPcLink() throws Exception {
+        com.prilara.app.webrtc.WebRTCService svc = com.prilara.app.webrtc.WebRTCService.getInstanceOrNull();
+        if (svc != null) svc.disconnect();
+        java.lang.reflect.Field f = com.prilara.app.webrtc.WebRTCService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 }

@@ -60,6 +60,11 @@ public class CreationFragmentTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    @org.junit.After
+    public void dropLink() throws Exception {
+        TestGrants.dropPcLink();
+    }
+
     private Dialog consentDialog() {
         DialogFragment d = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("DatasetConsentDialog");
         return d == null ? null : d.getDialog();
