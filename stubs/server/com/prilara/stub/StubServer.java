@@ -76,6 +76,8 @@ public final class StubServer {
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
+        MallRoutes.register(this);
+        LibraryRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
