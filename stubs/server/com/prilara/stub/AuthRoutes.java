@@ -5,7 +5,8 @@
  * them through the server object and the log shows them), phone/email/password accounts, one-click
  * tokens of the com.g.gysdk stand-in, profile, password, phone binding, account deletion and the
  * official-platform authorisation status (flag Account.data "official.deepseek", set by whichever
- * area authorises). Profile answers also carry every Account.data entry named "profile.<field>".
+ * area authorises). Profile answers (GET) also carry the trial-voucher balance, and every Account.data
+ * entry named "profile.<field>".
  */
 package com.prilara.stub;
 
@@ -173,7 +174,8 @@ final class AuthRoutes {
         });
         s.route("GET", "/api/user/profile", req -> {
             Account acc = s.user(req);
-            return acc == null ? unauthorized() : StubServer.Reply.ok(profile(acc));
+            return acc == null ? unauthorized()
+                    : StubServer.Reply.ok(profile(acc).put("trialVoucherBalance", VoucherRoutes.state(acc).balance));
         });
         s.route("PUT", "/api/user/profile", req -> {
             Account acc = s.user(req);

@@ -431,7 +431,7 @@ public class ProfileFragment extends Fragment {
             rowMaterialLibrary.setOnClickListener(v -> start(DeveloperActivity.class));
         }
         if (rowDeviceManagement != null) {
-            rowDeviceManagement.setOnClickListener(v -> start(AccountSecurityActivity.class));
+            rowDeviceManagement.setOnClickListener(v -> start(com.prilara.app.ui.settings.DeviceManagementActivity.class));
         }
         if (rowRemotePlay != null) {
             rowRemotePlay.setOnClickListener(v -> {
@@ -441,7 +441,7 @@ public class ProfileFragment extends Fragment {
             });
         }
         if (rowAccountSecurity != null) {
-            rowAccountSecurity.setOnClickListener(v -> start(FeedbackActivity.class));
+            rowAccountSecurity.setOnClickListener(v -> start(AccountSecurityActivity.class));
         }
         if (rowFeedback != null) {
             rowFeedback.setOnClickListener(v -> start(FeedbackActivity.class));
