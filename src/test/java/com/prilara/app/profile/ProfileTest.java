@@ -16,13 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
-import androidx.navigation.NavGraph;
-import androidx.navigation.fragment.NavHostFragment;
 
+import com.prilara.app.MainTestBase;
 import com.prilara.app.R;
+import com.prilara.app.ui.cloudpc.CloudPcFragment;
+import com.prilara.app.ui.mypc.MyPcFragment;
 import com.prilara.app.auth.TokenStore;
 import com.prilara.app.identity.UserIdentityManager;
 import com.prilara.app.ui.agents.MyAgentsActivity;
@@ -40,12 +39,10 @@ import com.prilara.app.ui.settings.PrivacyPolicyActivity;
 import com.prilara.app.ui.wallet.CreatorPointsActivity;
 import com.prilara.app.util.LlmUpstreamStore;
 import com.prilara.app.util.OfficialAuthStatusHelper;
-import com.prilara.app.wallet.SignedInTestBase;
 import com.prilara.stub.Account;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +50,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The profile tab: the graph's navigation_profile destination against the stand-in. */
-public class ProfileTest extends SignedInTestBase {
-
-    private ActivityController<AppCompatActivity> controller;
-    private AppCompatActivity host;
+/** The profile tab, opened from MainActivity's bottom navigation, against the stand-in. */
+public class ProfileTest extends MainTestBase {
 
     /** Signs in; the avatar points at the stand-in so no test loads the public avatar host. */
     private Account signedIn() {
@@ -66,21 +60,12 @@ public class ProfileTest extends SignedInTestBase {
         return acc;
     }
 
-    /** Opens navigation_profile of the app's graph in a nav host, as the bottom tab does. */
+    /** Lands on MainActivity and taps the profile tab (navigation_profile of the graph). */
     private View openProfile() {
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host = controller.get();
-        NavHostFragment nav = new NavHostFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav)
-                .setPrimaryNavigationFragment(nav).commitNow();
-        NavController c = nav.getNavController();
-        NavGraph graph = c.getNavInflater().inflate(R.xml.mobile_navigation);
-        graph.setStartDestination(R.id.navigation_profile);
-        c.setGraph(graph);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = nav.getChildFragmentManager().getFragments().get(0);
-        assertTrue(f instanceof ProfileFragment);
-        return f.requireView();
+        launchMain();
+        tapTab(R.id.navigation_profile);
+        assertTrue(currentTab() instanceof ProfileFragment);
+        return currentTab().requireView();
     }
 
     private void resume() {
@@ -101,7 +86,7 @@ public class ProfileTest extends SignedInTestBase {
     }
 
     private Intent started() {
-        Intent i = shadowOf(host).getNextStartedActivity();
+        Intent i = shadowOf(main).getNextStartedActivity();
         assertTrue("no screen started", i != null);
         return i;
     }
@@ -122,7 +107,7 @@ public class ProfileTest extends SignedInTestBase {
     public void a8_headerAndCloudTimeComeFromTheProfileAndAboutShowsTheVersion() {
         Account acc = signedIn();
         acc.nickname = "服务端昵称";
-        acc.data.put("profile.cloudPcBalanceSeconds", 5400);
+        acc.cloudPcBalanceSeconds = 5400;
         View v = openProfile();
 
         awaitText(v, R.id.text_nickname, "服务端昵称");
@@ -134,6 +119,10 @@ public class ProfileTest extends SignedInTestBase {
         v.findViewById(R.id.v7_about_btn).performClick();
         TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(msg.getText().toString().startsWith("游伴酱 v2.05\n"));
+
+        v.findViewById(R.id.btn_cloud_pc_wallet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(currentTab() instanceof CloudPcFragment);
     }
 
     @Test
@@ -251,6 +240,10 @@ public class ProfileTest extends SignedInTestBase {
         LlmUpstreamStore.setOwnApiKey(app, "sk-own");
         resume();
         assertEquals("● 已配置 自有 API · 无需官网授权", text(v, R.id.text_auth_status));
+
+        v.findViewById(R.id.card_auth_status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(currentTab() instanceof MyPcFragment);
     }
 
     @Test
@@ -279,7 +272,7 @@ public class ProfileTest extends SignedInTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, login.getFlags() & flags);
-        assertTrue(host.isFinishing());
+        assertTrue(main.isFinishing());
         assertNull(new TokenStore(app).getAccessToken());
         assertFalse(OfficialAuthStatusHelper.isDeepSeekAuthorizedCached(app));
         assertTrue(app.getSharedPreferences("user_profile", 0).getAll().isEmpty());
