@@ -76,8 +76,9 @@ public final class StubServer {
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
-        TaskRoutes.register(this);
+        MallRoutes.register(this);
         LibraryRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
