@@ -78,6 +78,7 @@ public final class StubServer {
         PcLinkRoutes.register(this);
         MallRoutes.register(this);
         LibraryRoutes.register(this);
+        CompanionRoutes.register(this);
         TaskRoutes.register(this);
     }
 
