@@ -13,6 +13,7 @@ public final class StubStart {
     public static void pointAppAt(Context context, StubServer server) {
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_api_base", server.origin() + "/")
-                .putString("signaling_url", PcLinkRoutes.signalingUrl()).commit();
+                .putString("signaling_url", PcLinkRoutes.signalingUrl())
+                .putString("transcribe_api_base", ToolsRoutes.transcribeBase(server)).commit();
     }
 }

@@ -77,6 +77,7 @@ public final class StubServer {
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
         LibraryRoutes.register(this);
+        ToolsRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.prilara.app.config.ApiConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +70,7 @@ public class CloudTranscribeClient {
             // lang 字段，按设备语言偏好注入（默认 zh-CN）
             String lang = getPreferredLangForDevice();
             RequestBody langBody = RequestBody.create(lang, MediaType.parse("text/plain"));
-            ApiService api = getApi();
+            ApiService api = getApi(ctx);
             Call<TranscribeResponse> call = api.transcribe(part, langBody);
             call.enqueue(new Callback<TranscribeResponse>() {
                 @Override
@@ -139,7 +141,7 @@ public class CloudTranscribeClient {
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", fileName, body);
             String lang = getPreferredLangForDevice();
             RequestBody langBody = RequestBody.create(lang, MediaType.parse("text/plain"));
-            ApiService api = getApi();
+            ApiService api = getApi(ctx);
             Call<TranscribeResponse> call = api.transcribeAudio(part, langBody);
             call.enqueue(new Callback<TranscribeResponse>() {
                 @Override
@@ -164,14 +166,14 @@ public class CloudTranscribeClient {
      * A null or blank URL or a null cb returns with no callback. The URL is trimmed before it is
      * sent as JSON.
      */
-    public static void transcribeUrl(String videoUrl, final TranscribeCallback cb) {
+    public static void transcribeUrl(Context ctx, String videoUrl, final TranscribeCallback cb) {
         if (videoUrl == null || videoUrl.trim().isEmpty() || cb == null) {
             return;
         }
         try {
             String lang = getPreferredLangForDevice();
             UrlRequest req = new UrlRequest(videoUrl.trim(), lang);
-            ApiService api = getApi();
+            ApiService api = getApi(ctx);
             Call<TranscribeResponse> call = api.transcribeUrl(req);
             call.enqueue(new Callback<TranscribeResponse>() {
                 @Override
@@ -194,6 +196,9 @@ public class CloudTranscribeClient {
 
     // --- Retrofit 封装 ---
     private static final String BASE_URL = "https://transcribe.example/api/";
+    /** Setting beside the backend's ({@code backend_settings}) that moves the service elsewhere; unset = BASE_URL. */
+    public static final String KEY_BASE_URL = "transcribe_api_base";
+    private static volatile String sBase;
     /**
      * The field is volatile so double-checked locking in getApi never hands another thread a
      * half-built instance.
@@ -222,10 +227,19 @@ public class CloudTranscribeClient {
         Call<TranscribeResponse> transcribeUrl(@retrofit2.http.Body UrlRequest body);
     }
 
-    private static ApiService getApi() {
-        if (sApi == null) {
+    private static String baseUrl(Context ctx) {
+        String b = ctx == null ? null : ctx.getSharedPreferences(ApiConfig.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_BASE_URL, null);
+        if (b == null || b.trim().isEmpty()) return BASE_URL;
+        b = b.trim();
+        return b.endsWith("/") ? b : b + "/";
+    }
+
+    private static ApiService getApi(Context ctx) {
+        String base = baseUrl(ctx);
+        if (sApi == null || !base.equals(sBase)) {
             synchronized (CloudTranscribeClient.class) {
-                if (sApi == null) {
+                if (sApi == null || !base.equals(sBase)) {
                     HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                     // BASIC logs only request lines and response codes, so the uploaded bytes
                     // never reach the log.
@@ -237,11 +251,12 @@ public class CloudTranscribeClient {
                             .writeTimeout(120, TimeUnit.SECONDS)
                             .build();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(BASE_URL)
+                            .baseUrl(base)
                             .client(http)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
                     sApi = retrofit.create(ApiService.class);
+                    sBase = base;
                 }
             }
         }

@@ -269,7 +269,7 @@ public class LinkExtractActivity extends AppCompatActivity {
             setLoading(true);
             resultView.setText("已提交到云端处理…\n正在下载并转写…");
             
-            CloudTranscribeClient.transcribeUrl(url, new CloudTranscribeClient.TranscribeCallback() {
+            CloudTranscribeClient.transcribeUrl(getApplicationContext(), url, new CloudTranscribeClient.TranscribeCallback() {
                 @Override
                 public void onSuccess(TranscribeResponse response) {
                     runOnUiThread(() -> {
