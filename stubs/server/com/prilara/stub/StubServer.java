@@ -76,7 +76,10 @@ public final class StubServer {
         WalletRoutes.register(this);
         RemotePlayRoutes.register(this);
         PcLinkRoutes.register(this);
+        MallRoutes.register(this);
         LibraryRoutes.register(this);
+        CompanionRoutes.register(this);
+        TaskRoutes.register(this);
         ToolsRoutes.register(this);
     }
 
