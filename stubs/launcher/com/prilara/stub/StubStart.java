@@ -14,12 +14,9 @@ public final class StubStart {
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_api_base", server.origin() + "/")
                 .putString("signaling_url", PcLinkRoutes.signalingUrl())
-<<<<<<< HEAD
-                .putString("transcribe_api_base", ToolsRoutes.transcribeBase(server)).commit();
-=======
                 .putString("video_lan_host", "127.0.0.1")
                 .putString("agent_market_api_base", server.origin() + "/api")
-                .putString("skills_backend_base", server.origin()).commit();
->>>>>>> main
+                .putString("skills_backend_base", server.origin())
+                .putString("transcribe_api_base", ToolsRoutes.transcribeBase(server)).commit();
     }
 }
