@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.prilara.app.MainActivity;
 import com.prilara.app.R;
 import com.prilara.app.service.ScreenRecordService;
 import com.prilara.app.service.FloatingStopOverlayService;
@@ -50,7 +51,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The tools tab (navigation_tools) in a plain host activity, each tool opened from its card. */
+/** The tools tab (navigation_tools) of the main screen, each tool opened from its card. */
 public class ToolsTest extends PcLinkTestBase {
 
     private AppCompatActivity hub;
@@ -58,8 +59,12 @@ public class ToolsTest extends PcLinkTestBase {
     @Before
     public void openHub() {
         Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
-        hub = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsHubFragment()).commitNow();
+        hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        hub.findViewById(R.id.navigation_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start screens opened before the tools tab
+        }
     }
 
     /** The next picker or consent started for a result (its twin in the started list is dropped). */
@@ -227,13 +232,13 @@ public class ToolsTest extends PcLinkTestBase {
 
     @Test
     public void linkToolSendsADirectVideoLinkToTheCloudTranscription() {
-        serve("/media/talk.mp4", "云端转写的内容。");
+        serve("/shared-links/talk.mp4", "云端转写的内容。");
         ToolWorkspaceActivity ws = open(R.id.tool_link, "link");
         ws.findViewById(R.id.btn_primary).performClick();
         Intent i = nextActivity();
         assertOpens(LinkExtractActivity.class, i);
 
-        String url = server.origin() + "/media/talk.mp4";
+        String url = server.origin() + "/shared-links/talk.mp4";
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("u", url));
         LinkExtractActivity le = Robolectric.buildActivity(LinkExtractActivity.class, i).setup().get();
         assertEquals(url, text(le, R.id.inputUrl));
@@ -245,16 +250,16 @@ public class ToolsTest extends PcLinkTestBase {
 
     @Test
     public void linkExtractionRunsOnThePcInPcModeAndAfterACloudFailure() {
-        serve("/media/pc-only.mp4", "电脑下载后转写。");
+        serve("/shared-links/pc-only.mp4", "电脑下载后转写。");
         connected();
         LinkExtractActivity le = Robolectric.buildActivity(LinkExtractActivity.class).setup().get();
         // cloud first (default mode): the link cannot be fetched, the PC is asked next and fails too
-        ((TextView) le.findViewById(R.id.inputUrl)).setText(server.origin() + "/media/missing.mp4");
+        ((TextView) le.findViewById(R.id.inputUrl)).setText(server.origin() + "/shared-links/missing.mp4");
         le.findViewById(R.id.btnSubmit).performClick();
         await(() -> text(le, R.id.txtResult).startsWith("失败: 下载失败"));
 
         app.getSharedPreferences("transcribe_prefs", Context.MODE_PRIVATE).edit().putInt("mode", 0).apply();
-        ((TextView) le.findViewById(R.id.inputUrl)).setText(server.origin() + "/media/pc-only.mp4");
+        ((TextView) le.findViewById(R.id.inputUrl)).setText(server.origin() + "/shared-links/pc-only.mp4");
         int cloudCalls = server.events("transcribe.url").size();
         le.findViewById(R.id.btnSubmit).performClick();
         await(() -> "电脑下载后转写。".equals(shownTranscription(le)));
