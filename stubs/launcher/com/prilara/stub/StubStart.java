@@ -16,6 +16,7 @@ public final class StubStart {
                 .putString("signaling_url", PcLinkRoutes.signalingUrl())
                 .putString("video_lan_host", "127.0.0.1")
                 .putString("agent_market_api_base", server.origin() + "/api")
-                .putString("skills_backend_base", server.origin()).commit();
+                .putString("skills_backend_base", server.origin())
+                .putString("transcribe_api_base", ToolsRoutes.transcribeBase(server)).commit();
     }
 }

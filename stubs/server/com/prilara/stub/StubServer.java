@@ -80,6 +80,7 @@ public final class StubServer {
         LibraryRoutes.register(this);
         CompanionRoutes.register(this);
         TaskRoutes.register(this);
+        ToolsRoutes.register(this);
     }
 
     /** {@code http://127.0.0.1:<port>}, without a trailing slash. */
