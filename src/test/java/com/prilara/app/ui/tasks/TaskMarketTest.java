@@ -140,6 +140,9 @@ public class TaskMarketTest extends MarketTestBase {
         MarketNavHost host = openMarket("marketplace");
         awaitLoaded(host);
         RecyclerView list = recycler(host);
+        // The tab opens with two loads of the whole market in flight; both land before switching.
+        int all = call("GET", "/tasks", useAccount(account), null).getInt("total");
+        await(() -> list.getAdapter().getItemCount() == all);
         host.findViewById(R.id.btn_my_tasks).performClick();
         assertEquals("全部任务", ((TextView) host.findViewById(R.id.btn_my_tasks)).getText().toString());
         await(() -> list.getAdapter().getItemCount() == 3);
