@@ -12,12 +12,31 @@ import androidx.navigation.Navigation;
 import androidx.navigation.fragment.FragmentNavigator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/** S3: every screen fragment of the app is a destination of the graph, and each one opens. */
+/** S2, S3: the four tabs from the app's start; every screen fragment is a destination that opens. */
 public class NavGraphTest extends MainTestBase {
+
+    @Test
+    public void fromSplashTheFourTabsWalk() {
+        signIn();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_privacy_agree).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.prilara.app.ui.mypc.MyPcFragment", currentTab().getClass().getName());
+        int[] tabs = {R.id.navigation_cloud_pc, R.id.navigation_tools, R.id.navigation_profile, R.id.navigation_my_pc};
+        String[] fragments = {"cloudpc.CloudPcFragment", "tools.ToolsHubFragment", "profile.ProfileFragment",
+                "mypc.MyPcFragment"};
+        for (int i = 0; i < tabs.length; i++) {
+            tapTab(tabs[i]);
+            assertEquals("com.prilara.app.ui." + fragments[i], currentTab().getClass().getName());
+        }
+    }
 
     private static final String[] FRAGMENTS = {
             "ui.mypc.MyPcFragment", "ui.cloudpc.CloudPcFragment", "ui.tools.ToolsHubFragment",
