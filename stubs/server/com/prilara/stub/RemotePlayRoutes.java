@@ -62,6 +62,8 @@ public final class RemotePlayRoutes {
         final String pool;
         String state = "queued";
         String sid;
+        /** When its holder last enqueued or polled: a ticket nobody polls any more is dropped. */
+        long seen = System.currentTimeMillis();
 
         Ticket(String id, String uid, String pool) {
             this.id = id;
@@ -82,6 +84,7 @@ public final class RemotePlayRoutes {
     }
 
     private final StubServer s;
+    static final long ABANDONED_MS = 10_000;
     final List<Node> nodes = new ArrayList<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final List<Ticket> tickets = new ArrayList<>();
@@ -179,6 +182,7 @@ public final class RemotePlayRoutes {
             if (n.sessionId == null) idle++;
         }
         int queued = 0;
+        dropAbandoned();
         for (Ticket t : tickets) if (t.pool.equals(pool) && t.state.equals("queued")) queued++;
         return StubServer.Reply.ok(ok().put("capacity", new JSONObject().put("total", total).put("idle", idle)
                 .put("busy", total - idle).put("queued", queued)));
@@ -213,6 +217,7 @@ public final class RemotePlayRoutes {
         JSONObject b = req.json();
         String pool = b.optString("poolType", "ai");
         if (a.cloudPcBalanceSeconds + a.cloudPcFreeSeconds < 60) return err(402, "云电脑时长不足，请先充值");
+        dropAbandoned();
         boolean waiting = false;
         for (Ticket t : tickets) if (t.pool.equals(pool) && t.state.equals("queued")) waiting = true;
         Node n = waiting ? null : idleNode(pool, b.optString("machineId", null));
@@ -224,6 +229,12 @@ public final class RemotePlayRoutes {
         Ticket t = new Ticket("tk-" + SEQ.getAndIncrement(), a.uid, pool);
         tickets.add(t);
         return StubServer.Reply.ok(ok().put("queued", true).put("queueTicket", t.id).put("queueRank", rank(t)));
+    }
+
+    /** A queued ticket whose holder stopped polling (the app polls every second or two) leaves the queue. */
+    private void dropAbandoned() {
+        long now = System.currentTimeMillis();
+        for (Ticket t : tickets) if (t.state.equals("queued") && now - t.seen > ABANDONED_MS) t.state = "abandoned";
     }
 
     private int rank(Ticket t) {
@@ -239,6 +250,9 @@ public final class RemotePlayRoutes {
         Ticket t = null;
         for (Ticket o : tickets) if (o.id.equals(seg[2]) && o.uid.equals(a.uid)) t = o;
         if (t == null) return err(404, "排队已失效");
+        dropAbandoned();
+        if (t.state.equals("abandoned")) return err(404, "排队已失效");
+        t.seen = System.currentTimeMillis();
         if (seg.length == 4 && seg[3].equals("cancel")) {
             if (t.state.equals("queued")) t.state = "cancelled";
             return StubServer.Reply.ok(ok().put("cancelled", true));
