@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server and points the app's backend setting at it before each test. */
@@ -43,5 +47,17 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Runs a blocking call (network setup of the stand-in's state) off the main thread and waits for it. */
+    protected static <T> T bg(Callable<T> c) {
+        ExecutorService ex = Executors.newSingleThreadExecutor();
+        try {
+            return ex.submit(c).get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            ex.shutdown();
+        }
     }
 }

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -123,14 +121,6 @@ public abstract class MainTestBase extends SignedInTestBase {
 
     protected String token() {
         return new TokenStore(app).getAccessToken();
-    }
-
-    protected static <T> T bg(Callable<T> c) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(c).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The user's PC app signs in to the account: registers the machine and its installed apps. */

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -121,25 +119,5 @@ abstract class MallTestBase extends SignedInTestBase {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
-    }
-
-    protected static <T> T bg(Callable<T> c) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try {
-                out.set(c.call());
-            } catch (Exception e) {
-                out.set(e);
-            }
-        });
-        t.start();
-        try {
-            t.join(20_000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        if (out.get() instanceof Exception) throw new AssertionError((Exception) out.get());
-        @SuppressWarnings("unchecked") T v = (T) out.get();
-        return v;
     }
 }

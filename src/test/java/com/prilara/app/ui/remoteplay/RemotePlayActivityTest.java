@@ -75,26 +75,6 @@ public class RemotePlayActivityTest extends AppTestBase {
         for (String sid : rented) bg(() -> RemotePlayCloudClient.endSession(base, token, sid, true));
     }
 
-    private static <T> T bg(java.util.concurrent.Callable<T> c) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try {
-                out.set(c.call());
-            } catch (Exception e) {
-                out.set(e);
-            }
-        });
-        t.start();
-        try {
-            t.join(20_000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        if (out.get() instanceof Exception) throw new AssertionError((Exception) out.get());
-        @SuppressWarnings("unchecked") T v = (T) out.get();
-        return v;
-    }
-
     private ActivityController<RemotePlayActivity> launch(Intent i) {
         return Robolectric.buildActivity(RemotePlayActivity.class, i).setup();
     }

@@ -12,8 +12,6 @@ import com.prilara.stub.Account;
 import org.junit.Test;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -23,10 +21,6 @@ import okhttp3.Response;
 
 /** The rules the remote-play jobs rest on: backend base, auth expiry, queue and parking, own PCs. */
 public class RemotePlayRulesTest extends AppTestBase {
-
-    private static <T> T bg(Callable<T> c) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(c).get();
-    }
 
     private String signIn(long cloudSeconds) {
         Account a = new Account("u-" + UUID.randomUUID());
