@@ -3,6 +3,8 @@ package com.prilara.app.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.prilara.app.webrtc.WebRTCService;
+
 /** The signed-in user's access and refresh tokens. Signed out: both are null. */
 public class TokenStore {
 
@@ -33,7 +35,10 @@ public class TokenStore {
         editor.apply();
     }
 
+    /** Signs out; the PC link leaves the account's room. */
     public void clear() {
         prefs.edit().clear().apply();
+        WebRTCService link = WebRTCService.getInstanceOrNull();
+        if (link != null) link.disconnect();
     }
 }

@@ -103,6 +103,8 @@ public class WebRTCService {
     private volatile FileTransferCallback fileTransferCallback;
 
     private volatile Socket socket;
+    /** The access token the socket was opened with: its account gives the room. */
+    private volatile String socketToken;
     private volatile String roomId;
     private volatile boolean joined = false;
     private volatile boolean pcInRoom = false;
@@ -182,10 +184,10 @@ public class WebRTCService {
 
     // ---- 连接 ----
 
-    /** 未连接时开始连接（不阻塞）：信令未连则连信令，信令已连而 PC 在线则建立点对点连接。 */
+    /** 未连接时开始连接（不阻塞）：信令未连（或已换账号登录）则连信令，信令已连而 PC 在线则建立点对点连接。 */
     public synchronized void connectIfNeeded() {
         Socket s = socket;
-        if (s == null) {
+        if (s == null || !java.util.Objects.equals(socketToken, new TokenStore(appContext).getAccessToken())) {
             connectToSignalingServer();
             return;
         }
@@ -201,6 +203,7 @@ public class WebRTCService {
         closeSocket();
         String url = ApiConfig.getSignalingUrl(appContext);
         String token = new TokenStore(appContext).getAccessToken();
+        socketToken = token;
         try {
             IO.Options opts = IO.Options.builder()
                     .setForceNew(true)
