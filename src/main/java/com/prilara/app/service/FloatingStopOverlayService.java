@@ -2,7 +2,10 @@ package com.prilara.app.service;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
@@ -13,22 +16,38 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 /**
- * 悬浮“停止录制”按钮：FLT_SHOW 显示（需悬浮窗权限），可拖动；点按后向 ScreenRecordService
- * 发送 STOP_RECORD 并收起。其他动作或服务停止时收起。
+ * 悬浮“停止录制”按钮与其旁的悬浮字幕：FLT_SHOW 显示（需悬浮窗权限），可拖动；点按后向 ScreenRecordService
+ * 发送 STOP_RECORD 并收起。字幕由 RT_SUB_UPDATE_TEXT（实时文字，替换上一句）与 RT_SUB_SET_FINAL（转写结果）
+ * 的 text 设置。其他动作或服务停止时收起。
  */
 public class FloatingStopOverlayService extends Service {
     private static final String TAG = "FloatingStopOverlay";
     public static final String ACTION_SHOW = "com.prilara.app.FLT_SHOW";
 
     private WindowManager windowManager;
-    private View button;
+    /** The window's view: the subtitle and the stop button. */
+    private View overlay;
+    private TextView subtitle;
+
+    private final BroadcastReceiver subtitleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String text = intent.getStringExtra("text");
+            if (subtitle == null || text == null) return;
+            subtitle.setText(text);
+            subtitle.setVisibility(View.VISIBLE);
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -42,7 +61,7 @@ public class FloatingStopOverlayService extends Service {
     }
 
     private boolean showButton() {
-        if (button != null) return true;
+        if (overlay != null) return true;
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this, "未授予悬浮窗权限，无法显示停止按钮", Toast.LENGTH_SHORT).show();
             return false;
@@ -62,8 +81,25 @@ public class FloatingStopOverlayService extends Service {
         tv.setBackground(bg);
         tv.setContentDescription("停止录制");
 
+        TextView sub = new TextView(this);
+        sub.setTextColor(Color.WHITE);
+        sub.setTextSize(14);
+        sub.setMaxWidth((int) (240 * d));
+        sub.setPadding((int) (10 * d), (int) (6 * d), (int) (10 * d), (int) (6 * d));
+        GradientDrawable subBg = new GradientDrawable();
+        subBg.setCornerRadius(8 * d);
+        subBg.setColor(0xCC000000);
+        sub.setBackground(subBg);
+        sub.setVisibility(View.GONE);
+
         int size = (int) (56 * d);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(size, size,
+        LinearLayout root = new LinearLayout(this);
+        root.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        subLp.setMarginEnd((int) (8 * d));
+        root.addView(sub, subLp);
+        root.addView(tv, new LinearLayout.LayoutParams(size, size));
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSLUCENT);
@@ -73,8 +109,12 @@ public class FloatingStopOverlayService extends Service {
         tv.setOnTouchListener(new DragListener(lp, (int) (8 * d)));
         tv.setOnClickListener(v -> stopRecording());
         try {
-            windowManager.addView(tv, lp);
-            button = tv;
+            windowManager.addView(root, lp);
+            overlay = root;
+            subtitle = sub;
+            IntentFilter filter = new IntentFilter("com.prilara.app.RT_SUB_UPDATE_TEXT");
+            filter.addAction("com.prilara.app.RT_SUB_SET_FINAL");
+            ContextCompat.registerReceiver(this, subtitleReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             return true;
         } catch (Throwable t) {
             Log.w(TAG, "显示悬浮按钮失败: " + t.getMessage());
@@ -94,10 +134,14 @@ public class FloatingStopOverlayService extends Service {
     }
 
     private void removeButton() {
-        if (button != null && windowManager != null) {
-            try { windowManager.removeView(button); } catch (Throwable ignored) {}
+        if (overlay != null) {
+            try { unregisterReceiver(subtitleReceiver); } catch (Throwable ignored) {}
+            if (windowManager != null) {
+                try { windowManager.removeView(overlay); } catch (Throwable ignored) {}
+            }
         }
-        button = null;
+        overlay = null;
+        subtitle = null;
     }
 
     /** 拖动按钮；移动不超过 slop 时视为点按。 */
@@ -131,7 +175,7 @@ public class FloatingStopOverlayService extends Service {
                         // 靠右对齐：x 向左增大
                         lp.x = startX - (int) dx;
                         lp.y = startY + (int) dy;
-                        try { windowManager.updateViewLayout(v, lp); } catch (Throwable ignored) {}
+                        try { windowManager.updateViewLayout(overlay, lp); } catch (Throwable ignored) {}
                     }
                     return true;
                 case MotionEvent.ACTION_UP:

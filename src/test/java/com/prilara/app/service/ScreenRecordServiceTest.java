@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.prilara.app.AppTestBase;
@@ -134,7 +135,7 @@ public class ScreenRecordServiceTest extends AppTestBase {
         WindowManager wm = (WindowManager) sc.get().getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         assertEquals(1, views.size());
-        views.get(0).performClick();
+        ((ViewGroup) views.get(0)).getChildAt(1).performClick(); // the stop button beside the subtitle
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecordService.ACTION_STOP_RECORD, stop.getAction());
         sc.destroy();

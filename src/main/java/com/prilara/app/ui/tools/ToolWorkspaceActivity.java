@@ -115,6 +115,7 @@ public class ToolWorkspaceActivity extends AppCompatActivity {
                 header("网盘", "查看电脑各磁盘的空间");
                 actions("查看电脑磁盘", null);
                 body.btnPrimary.setOnClickListener(v -> startActivity(new Intent(this, StorageDetailActivity.class)));
+                pcLink().connectIfNeeded();
                 break;
             case "process":
                 header("视频处理", "剪辑、压缩与格式转换任务");

@@ -41,9 +41,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -213,6 +216,15 @@ public class ToolsTest extends PcLinkTestBase {
         assertEquals(FloatingStopOverlayService.class.getName(), overlay.getComponent().getClassName());
         assertEquals("com.prilara.app.FLT_SHOW", overlay.getAction());
         assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // the capture runs (the microphone hears silence); the PC's live text shows beside the stop button
+        ServiceController<FloatingStopOverlayService> flt = Robolectric.buildService(FloatingStopOverlayService.class, overlay).create().startCommand(0, 1);
+        ServiceController<ScreenRecordService> rec = Robolectric.buildService(ScreenRecordService.class, record).create().startCommand(0, 1);
+        ViewGroup window = (ViewGroup) ((ShadowWindowManagerImpl) Shadow.extract(flt.get().getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().stream().filter(v -> findText(v, "停止", true) != null).findFirst().get();
+        awaitLong(() -> findText(window, "（静音）", true) != null, 15_000);
+        rec.withIntent(new Intent(app, ScreenRecordService.class).setAction(ScreenRecordService.ACTION_STOP_RECORD)).startCommand(0, 2);
+        flt.destroy();
     }
 
     @Test
