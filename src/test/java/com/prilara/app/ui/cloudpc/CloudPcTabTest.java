@@ -109,8 +109,8 @@ public class CloudPcTabTest extends MainTestBase {
         cloudTab(7200);
         fillPool();
         tap(R.id.btn_cloud_enter);
-        await(() -> queueShows("当前第 1 位"));
-        assertEquals("排队中第 1 位…", text(R.id.text_cloud_status));
+        // the dialog opens with the ticket's rank; the status line follows with the first poll
+        await(() -> queueShows("当前第 1 位") && "排队中第 1 位…".equals(text(R.id.text_cloud_status)));
 
         // A machine is released; a later poll of the ticket assigns it.
         bg(() -> RemotePlayCloudClient.endSession(base, holder, held.remove(0), true));
