@@ -501,7 +501,7 @@ public final class PcPeer {
         return wav.array();
     }
 
-    private static byte[] download(String url) {
+    static byte[] download(String url) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(5000);

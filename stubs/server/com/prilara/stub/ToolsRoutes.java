@@ -12,9 +12,6 @@ package com.prilara.stub;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -35,7 +32,7 @@ public final class ToolsRoutes {
             String url = b.optString("url").trim();
             s.record("transcribe.url", b);
             if (url.isEmpty()) return StubServer.Reply.json(400, PcPeer.obj("error", "缺少 url"));
-            byte[] body = download(url);
+            byte[] body = PcPeer.download(url);
             if (body == null) return StubServer.Reply.json(422, PcPeer.obj("error", "无法下载: " + url));
             String name = url.substring(url.lastIndexOf('/') + 1);
             return StubServer.Reply.ok(answer(PcPeer.transcribe(body, name), name, body.length));
@@ -98,19 +95,5 @@ public final class ToolsRoutes {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] download(String url) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
-            if (c.getResponseCode() / 100 != 2) return null;
-            try (InputStream in = c.getInputStream()) {
-                return in.readAllBytes();
-            }
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
