@@ -116,8 +116,10 @@ public class InstallReporter {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Log.d(TAG, "reportInstall success: " + response.code() + " channel=" + channel);
                         // Retrofit calls onResponse for any HTTP reply, error codes included, so
-                        // any server answer marks the install as reported.
-                        sp.edit().putBoolean(KEY_INSTALL_REPORTED, true).apply();
+                        // only a successful answer marks the install as reported.
+                        if (response.isSuccessful()) {
+                            sp.edit().putBoolean(KEY_INSTALL_REPORTED, true).apply();
+                        }
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
