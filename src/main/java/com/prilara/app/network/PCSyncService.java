@@ -174,7 +174,7 @@ public class PCSyncService extends Service {
                         Request.Builder reqBuilder = new Request.Builder()
                                 .url(urlWithParams)
                                 .addHeader("x-session-id", sessionId)
-                                .addHeader("x-file-name", displayName)
+                                .addHeader("x-file-name", displayName.matches("\\p{ASCII}*") ? displayName : encode(displayName))
                                 .addHeader("x-chunk-index", String.valueOf(index))
                                 .addHeader("x-total-chunks", String.valueOf(totalChunks))
                                 .addHeader("x-last-chunk", last ? "1" : "0");
@@ -225,9 +225,12 @@ public class PCSyncService extends Service {
                         Log.w(TAG, "保存上传记录失败: " + t.getMessage());
                     }
                     // Outcome rule: an explicit done true means completed and done false means
-                    // failed. With no done field, the upload counts as completed whenever at least
-                    // one byte was sent.
-                    if (sawDone != null) {
+                    // failed. A stream that ended before total bytes were sent counts as failed.
+                    // With no done field, the upload counts as completed whenever at least one
+                    // byte was sent.
+                    if (sentBytes < total) {
+                        sendFailed(videoPath, "文件读取不完整");
+                    } else if (sawDone != null) {
                         if (sawDone) sendCompleted(videoPath); else sendFailed(videoPath, "服务器未确认完成");
                     } else {
                         // 未能在最后一块解析到done，根据已发送字节判定

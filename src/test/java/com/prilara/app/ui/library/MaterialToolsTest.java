@@ -157,6 +157,12 @@ public class MaterialToolsTest extends PcLinkTestBase {
                 .putExtra(PCSyncService.EXTRA_VIDEO_PATH, clip.getAbsolutePath())).create().startCommand(0, 1);
         await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> PCSyncService.ACTION_UPLOAD_COMPLETED.equals(i.getAction())));
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(LibraryRoutes.UPLOADED.get("clip.mp4").toPath())));
+
+        File named = new File(app.getCacheDir(), "片段.mp4");
+        Files.write(named.toPath(), bytes);
+        Robolectric.buildService(PCSyncService.class, new Intent(PCSyncService.ACTION_UPLOAD_VIDEO)
+                .putExtra(PCSyncService.EXTRA_VIDEO_PATH, named.getAbsolutePath())).create().startCommand(0, 2);
+        await(() -> LibraryRoutes.UPLOADED.containsKey("片段.mp4"));
     }
 
     @Test
