@@ -28,8 +28,8 @@ public final class AudioSignalBus {
     public static synchronized boolean reportLevel(int amplitude, long nowMs) {
         if (amplitude < 0) return false;
         boolean spike = sAvgLevel >= 0 && amplitude >= MIN_SPIKE_AMPLITUDE && amplitude >= sAvgLevel * SPIKE_FACTOR;
-        // 峰值本身不计入平均，避免一次爆音把基线抬高
-        if (!spike) sAvgLevel = sAvgLevel < 0 ? amplitude : sAvgLevel * 0.9f + amplitude * 0.1f;
+        // 峰值同样计入滑动平均，持续的高电平会逐步抬高基线
+        sAvgLevel = sAvgLevel < 0 ? amplitude : sAvgLevel * 0.9f + amplitude * 0.1f;
         if (spike) sLastSpikeMs = nowMs;
         return spike;
     }
