@@ -299,9 +299,9 @@ public class LocalHighlightDetector {
                 dir.mkdirs();
             }
             File file = new File(dir, fileName + ".png");
-            java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             Log.d("LocalHighlightDetector", "调试图像已保存: " + file.getAbsolutePath());
         } catch (Throwable e) {
             Log.w("LocalHighlightDetector", "保存调试图像失败: " + e.getMessage());
