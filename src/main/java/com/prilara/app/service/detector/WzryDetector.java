@@ -123,8 +123,15 @@ public class WzryDetector {
                 return kill;
             }
 
-            // 其次识别三杀/四杀/多杀
-            if (detectTripleKill(bmp, w, h) && currentTime - lastTripleKillEventTime > DEBOUNCE_MS) {
+            // 其次识别五杀（金色更多更亮，需先于多杀判断）
+            boolean penta = detectPentaKill(bmp, w, h);
+            if (penta && currentTime - lastPentaKillEventTime > DEBOUNCE_MS) {
+                lastPentaKillEventTime = currentTime;
+                return "五杀";
+            }
+
+            // 再识别三杀/四杀/多杀
+            if (!penta && detectTripleKill(bmp, w, h) && currentTime - lastTripleKillEventTime > DEBOUNCE_MS) {
                 lastTripleKillEventTime = currentTime;
                 return "多杀";
             }
@@ -133,12 +140,6 @@ public class WzryDetector {
             if (detectTopBannerBrightOnDark(bmp, w, h) && currentTime - lastTripleKillEventTime > DEBOUNCE_MS) {
                 lastTripleKillEventTime = currentTime;
                 return "连杀/团战横幅";
-            }
-
-            // 再识别五杀
-            if (detectPentaKill(bmp, w, h) && currentTime - lastPentaKillEventTime > DEBOUNCE_MS) {
-                lastPentaKillEventTime = currentTime;
-                return "五杀";
             }
 
             // 最后识别胜利/失败
