@@ -52,6 +52,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar progress;
 
     private CountDownTimer smsTimer;
+    private boolean smsCountingDown;
 
     private TextView linkUserAgreement, linkPrivacyPolicy;
 
@@ -231,7 +232,7 @@ public class LoginActivity extends AppCompatActivity {
     private void setLoading(boolean loading) {
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         btnLoginPwd.setEnabled(!loading);
-        btnSendCode.setEnabled(!loading);
+        btnSendCode.setEnabled(!loading && !smsCountingDown);
         btnLoginSms.setEnabled(!loading);
     }
 
@@ -486,9 +487,8 @@ public class LoginActivity extends AppCompatActivity {
                     .enqueue(new Callback<AuthResponse.GenericMessageResponse>() {
                         @Override
                         public void onResponse(Call<AuthResponse.GenericMessageResponse> call2, Response<AuthResponse.GenericMessageResponse> response2) {
-                            // Loading is cleared before the countdown starts because
-                            // setLoading(false) re-enables btnSendCode. If the two calls were
-                            // swapped, the send button would be clickable during the 60 seconds.
+                            // Loading is cleared before the countdown starts. setLoading(false)
+                            // leaves btnSendCode disabled while a countdown is running.
                             setLoading(false);
                             if (response2.isSuccessful()) {
                                 Toast.makeText(LoginActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
@@ -573,6 +573,7 @@ public class LoginActivity extends AppCompatActivity {
         // label.
         if (smsTimer != null) smsTimer.cancel();
         btnSendCode.setEnabled(false);
+        smsCountingDown = true;
         // The countdown runs 60 seconds with 1-second ticks. The label shows whole seconds left,
         // so 59987 ms shows as 59.
         smsTimer = new CountDownTimer(60_000, 1000) {
@@ -583,10 +584,17 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                smsCountingDown = false;
                 btnSendCode.setEnabled(true);
                 btnSendCode.setText("发送验证码");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) smsTimer.cancel();
+        super.onDestroy();
     }
 
     private void doSmsLogin() {
