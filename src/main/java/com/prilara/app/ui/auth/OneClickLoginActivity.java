@@ -169,7 +169,7 @@ public class OneClickLoginActivity extends AppCompatActivity {
                 // Results are posted to the main-looper handler, so view updates and activity
                 // switches run on the UI thread.
                 mHandler.post(() -> {
-                    if (isFinishing() || mSwitchedToOtherLogin) return;
+                    if (isFinishing() || isDestroyed() || mSwitchedToOtherLogin) return;
                     // 刷新协议文案（SDK 可能已写入 prelogin result）
                     initPrivacyText();
                     startGyAccountLogin();
@@ -180,7 +180,7 @@ public class OneClickLoginActivity extends AppCompatActivity {
             public void onFailed(GYResponse response) {
                 Log.e(TAG, "ePreLogin onFailed " + summarizeGy(response));
                 mHandler.post(() -> {
-                    if (isFinishing() || mSwitchedToOtherLogin) return;
+                    if (isFinishing() || isDestroyed() || mSwitchedToOtherLogin) return;
                     // 预取号失败不再尝试 eAccountLogin，直接切换验证码登录
                     toastGyFail("预取号失败", response);
                     switchToSmsLogin("prelogin_fail");
@@ -354,6 +354,12 @@ public class OneClickLoginActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mPreloginTimeout);
+        super.onDestroy();
     }
 
     @Override
