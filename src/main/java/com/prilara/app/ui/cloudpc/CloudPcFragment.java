@@ -57,6 +57,7 @@ public class CloudPcFragment extends Fragment {
     private View panelDrive;
     private boolean busy;
     private long capacityReqSeq;
+    private RemotePlayCloudClient.QueueResult lastQueueResult;
 
     @Nullable @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -760,6 +761,7 @@ public class CloudPcFragment extends Fragment {
                 // so dialogs[0] may still be null on the first polls, and every use checks for
                 // null.
                 sid = waitQueueAssigned(base, useToken, ticket, cancelled, dialogs, queueErr);
+                if (!TextUtils.isEmpty(sid) && lastQueueResult != null) data = lastQueueResult;
                 ui(() -> { if (dialogs[0] != null && dialogs[0].isShowing()) dialogs[0].dismiss(); });
                 if (TextUtils.isEmpty(sid)) {
                     // Reached on user cancel, timeout, terminal status, interrupt or fragment
@@ -892,6 +894,7 @@ public class CloudPcFragment extends Fragment {
                         RemotePlayCloudClient.pollQueueTicket(base, token, ticket);
                 if (p != null && p.ok && p.data != null
                         && !TextUtils.isEmpty(((RemotePlayCloudClient.QueueResult) p.data).sessionId)) {
+                    lastQueueResult = (RemotePlayCloudClient.QueueResult) p.data;
                     return ((RemotePlayCloudClient.QueueResult) p.data).sessionId;
                 }
                 if (p != null && !p.ok) {
