@@ -1409,7 +1409,8 @@ public class AiCompanionFragment extends Fragment {
     }
 
     /**
-     * Returns the newest assistant message, or null when there is none or the adapter is null.
+     * Returns the newest assistant message other than the slow-task notice, or null when there is
+     * none or the adapter is null.
      */
     private com.prilara.app.ui.companion.model.AiCompanionMessage getLastAssistantMessage() {
         if (messageAdapter == null) return null;
@@ -1417,7 +1418,7 @@ public class AiCompanionFragment extends Fragment {
         if (items == null || items.isEmpty()) return null;
         for (int i = items.size() - 1; i >= 0; i--) {
             com.prilara.app.ui.companion.model.AiCompanionMessage m = items.get(i);
-            if ("assistant".equals(m.role)) {
+            if ("assistant".equals(m.role) && (m.text == null || !m.text.startsWith("PC任务执行时间较长"))) {
                 return m;
             }
         }
@@ -1485,16 +1486,17 @@ public class AiCompanionFragment extends Fragment {
     }
 
     /**
-     * Targets the newest assistant message in the list, whichever task it belongs to. It either
-     * appends or replaces, and adds a new assistant message when none exists.
+     * Targets the newest assistant message in the list other than the slow-task notice, whichever
+     * task it belongs to. It either appends or replaces, and adds a new assistant message when
+     * none exists.
      */
     private void updateLastAssistantMessage(String text, boolean append) {
         if (messageAdapter == null) return;
         java.util.List<com.prilara.app.ui.companion.model.AiCompanionMessage> items = messageAdapter.getItems();
-        if (items == null || items.isEmpty()) return;
+        if (items == null) return;
         for (int i = items.size() - 1; i >= 0; i--) {
             com.prilara.app.ui.companion.model.AiCompanionMessage msg = items.get(i);
-            if ("assistant".equals(msg.role)) {
+            if ("assistant".equals(msg.role) && (msg.text == null || !msg.text.startsWith("PC任务执行时间较长"))) {
                 if (append) {
                     msg.text = (msg.text != null ? msg.text : "") + text;
                 } else {
@@ -1687,6 +1689,7 @@ public class AiCompanionFragment extends Fragment {
 
             @Override
             public void onError(Throwable t) {
+                if (!isAdded()) return;
                 if (tvStatus != null) {
                     tvStatus.setText("云端暂不可用");
                 }
@@ -2089,7 +2092,7 @@ public class AiCompanionFragment extends Fragment {
                 if (tvStatus != null) {
                     tvStatus.setText("识别失败，请重试");
                 }
-                Toast.makeText(requireContext(), "发送失败: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(requireContext(), "发送失败: " + t.getMessage(), Toast.LENGTH_SHORT).show();
 
                 audioFile.delete();
             }
@@ -2432,6 +2435,7 @@ public class AiCompanionFragment extends Fragment {
             }
             actionToggleAgent.setOnClickListener(v -> {
                 pcAgentModeEnabled = !pcAgentModeEnabled;
+                boolean switchReconnects = false;
                 try {
                     requireContext()
                             .getSharedPreferences(PREF_PC_AGENT, android.content.Context.MODE_PRIVATE)
@@ -2441,11 +2445,12 @@ public class AiCompanionFragment extends Fragment {
                     // Setting the switch fires its listener, which stores the same value again
                     // and, when turning on, also calls attemptReconnectPcLink.
                     if (switchPcAgent != null) {
+                        switchReconnects = pcAgentModeEnabled && !switchPcAgent.isChecked();
                         switchPcAgent.setChecked(pcAgentModeEnabled);
                     }
                 } catch (Throwable ignored) {
                 }
-                if (pcAgentModeEnabled) {
+                if (pcAgentModeEnabled && !switchReconnects) {
                     attemptReconnectPcLink();
                 }
                 refreshPcExecutionStatusLine();
@@ -2569,7 +2574,7 @@ public class AiCompanionFragment extends Fragment {
                     }
                     saveChatHistoryToPrefs();
                 }
-                Toast.makeText(requireContext(), "文字转视频生成失败", Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(requireContext(), "文字转视频生成失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -2661,7 +2666,7 @@ public class AiCompanionFragment extends Fragment {
                     }
                     saveChatHistoryToPrefs();
                 }
-                Toast.makeText(requireContext(), "图生视频生成失败", Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(requireContext(), "图生视频生成失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -2832,6 +2837,7 @@ public class AiCompanionFragment extends Fragment {
 
                 okhttp3.Response resp = client.newCall(req.build()).execute();
                 if (!resp.isSuccessful()) {
+                    resp.close();
                     throw new RuntimeException("HTTP " + resp.code());
                 }
 
@@ -2934,6 +2940,7 @@ public class AiCompanionFragment extends Fragment {
         pendingPcTaskTimeouts.clear();
         pendingPcTaskIds.clear();
 
+        isRecording = false;
         releaseRecorder();
         releaseTtsPlayer();
         stopAvatarIdleAnimation();
