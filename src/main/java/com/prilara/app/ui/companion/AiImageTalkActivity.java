@@ -24,7 +24,6 @@ import com.prilara.app.util.HotVideoArtifactStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,9 @@ public class AiImageTalkActivity extends AppCompatActivity {
     private String ratio = "9:16";
     private int resolution = 720;
     private String imageUrl;
+    private Uri pendingImageUri;
     private String refVideoUrl;
+    private Uri pendingRefVideoUri;
     private boolean generating;
     private boolean showAllWorks;
     private final List<AiCompanionModels.VoiceItem> voices = new ArrayList<>();
@@ -75,8 +76,10 @@ public class AiImageTalkActivity extends AppCompatActivity {
             if (r.getResultCode() != RESULT_OK || uri == null) return;
             Glide.with(this).load(uri).into(binding.ivImagePreview);
             imageUrl = null;
+            pendingImageUri = uri;
             binding.tvImageStatus.setText("图片上传中…");
             upload(uri, "image.jpg", url -> {
+                if (pendingImageUri != uri) return;
                 imageUrl = url;
                 binding.tvImageStatus.setText(url != null ? "图片已上传" : "图片上传失败，请重试");
             });
@@ -85,8 +88,10 @@ public class AiImageTalkActivity extends AppCompatActivity {
             Uri uri = r.getData() != null ? r.getData().getData() : null;
             if (r.getResultCode() != RESULT_OK || uri == null) return;
             refVideoUrl = null;
+            pendingRefVideoUri = uri;
             binding.tvRefVideoStatus.setText("上传中…");
             upload(uri, "ref.mp4", url -> {
+                if (pendingRefVideoUri != uri) return;
                 refVideoUrl = url;
                 binding.tvRefVideoStatus.setText(url != null ? "已上传" : "上传失败，请重试");
             });
@@ -420,13 +425,22 @@ public class AiImageTalkActivity extends AppCompatActivity {
             String url = null;
             try (InputStream in = getContentResolver().openInputStream(uri)) {
                 if (in == null) throw new IllegalStateException("无法打开文件");
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) bos.write(buf, 0, len);
                 String mime = getContentResolver().getType(uri);
-                okhttp3.RequestBody body = okhttp3.RequestBody.create(bos.toByteArray(),
-                        okhttp3.MediaType.parse(mime != null ? mime : "application/octet-stream"));
+                okhttp3.MediaType type = okhttp3.MediaType.parse(mime != null ? mime : "application/octet-stream");
+                okhttp3.RequestBody body = new okhttp3.RequestBody() {
+                    @Override
+                    public okhttp3.MediaType contentType() {
+                        return type;
+                    }
+
+                    @Override
+                    public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
+                        try (InputStream src = getContentResolver().openInputStream(uri)) {
+                            if (src == null) throw new java.io.IOException("无法打开文件");
+                            sink.writeAll(okio.Okio.source(src));
+                        }
+                    }
+                };
                 okhttp3.MultipartBody multipart = new okhttp3.MultipartBody.Builder()
                         .setType(okhttp3.MultipartBody.FORM)
                         .addFormDataPart("file", fileName, body)
