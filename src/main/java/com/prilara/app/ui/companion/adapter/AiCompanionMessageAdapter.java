@@ -207,6 +207,8 @@ public class AiCompanionMessageAdapter extends RecyclerView.Adapter<RecyclerView
             String url = m.text;
             if (url == null || url.trim().isEmpty()) {
                 vh.tvCaption.setText("视频已生成，但未返回可播放链接");
+                vh.itemView.setOnClickListener(null);
+                Glide.with(vh.itemView.getContext()).clear(vh.ivThumb);
                 vh.ivThumb.setImageResource(R.drawable.ic_video);
             } else {
                 // 文案强制为“根据你的提示生成的视频”
@@ -222,6 +224,7 @@ public class AiCompanionMessageAdapter extends RecyclerView.Adapter<RecyclerView
                                 .error(R.drawable.ic_ai_companion_avatar)
                                 .into(vh.ivThumb);
                     } else {
+                        Glide.with(vh.itemView.getContext()).clear(vh.ivThumb);
                         vh.ivThumb.setImageResource(R.drawable.ic_ai_companion_avatar);
                     }
                     vh.itemView.setOnClickListener(v -> {
@@ -261,6 +264,7 @@ public class AiCompanionMessageAdapter extends RecyclerView.Adapter<RecyclerView
                     vh.ivImage.setImageResource(R.drawable.ic_image);
                 }
             } else {
+                Glide.with(vh.itemView.getContext()).clear(vh.ivImage);
                 vh.ivImage.setImageResource(R.drawable.ic_image);
             }
         }
