@@ -1235,6 +1235,7 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
         try {
             // 延迟执行滚动，确保UI更新完成
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (binding == null) return;
                 if (binding.cardRecordingResult != null && binding.scrollView != null) {
                     // 使用smoothScrollTo实现平滑滚动
                     binding.scrollView.smoothScrollTo(0, binding.cardRecordingResult.getTop());
@@ -1255,6 +1256,7 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
         try {
             if ( binding.ivVideoThumbnail != null) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
                 retriever.setDataSource(videoPath);
                 
                 // 获取1秒处的帧作为缩略图
@@ -1262,7 +1264,9 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
                 if (thumbnail != null) {
                     binding.ivVideoThumbnail.setImageBitmap(thumbnail);
                 }
-                retriever.release();
+                } finally {
+                    retriever.release();
+                }
             }
         } catch (Exception e) {
             Log.w("CreationFragment", "生成视频缩略图失败: " + e.getMessage());
@@ -1276,6 +1280,7 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
         try {
             if (binding.tvVideoDuration != null) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
                 retriever.setDataSource(videoPath);
                 
                 String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1290,7 +1295,9 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
                     
                     binding.tvVideoDuration.setText(String.format("时长: %02d:%02d", minutes, seconds));
                 }
-                retriever.release();
+                } finally {
+                    retriever.release();
+                }
             }
         } catch (Exception e) {
             Log.w("CreationFragment", "获取视频时长失败: " + e.getMessage());
@@ -1360,7 +1367,10 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
                 // stop.
                 @Override
                 public void onSyncStarted(PCSyncService.SyncTask task) {
-                    requireActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         Toast.makeText(requireContext(), "开始上传到PC...", Toast.LENGTH_SHORT).show();
                     });
                 }
@@ -1372,7 +1382,10 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
 
                 @Override
                 public void onSyncCompleted(PCSyncService.SyncTask task) {
-                    requireActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         Toast.makeText(requireContext(), "✅ 已保存到PC", Toast.LENGTH_SHORT).show();
                         speakTts("视频已成功保存到PC端");
                     });
@@ -1380,7 +1393,10 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
 
                 @Override
                 public void onSyncFailed(PCSyncService.SyncTask task, String error) {
-                    requireActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         Toast.makeText(requireContext(), "保存失败: " + error, Toast.LENGTH_SHORT).show();
                     });
                 }
@@ -1536,7 +1552,10 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
                     pcSyncService.setOnSyncProgressListener(new PCSyncService.OnSyncProgressListener() {
                         @Override
                         public void onSyncStarted(PCSyncService.SyncTask task) {
-                            requireActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 Toast.makeText(requireContext(), "正在发送请求到PC端...", Toast.LENGTH_SHORT).show();
                             });
                         }
@@ -1548,14 +1567,20 @@ public class CreationFragment extends Fragment implements HighlightResultsDialog
 
                         @Override
                         public void onSyncCompleted(PCSyncService.SyncTask task) {
-                            requireActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 Toast.makeText(requireContext(), "✅ 游戏请求已提交，感谢您的建议！", Toast.LENGTH_LONG).show();
                             });
                         }
 
                         @Override
                         public void onSyncFailed(PCSyncService.SyncTask task, String error) {
-                            requireActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 // 同步失败时，保存到本地
                                 saveGameRequestLocally(requestInfo);
                             });
