@@ -136,6 +136,7 @@ public class DatasetConsentDialog extends DialogFragment {
             .setCancelable(false)
             .create();
         
+        setCancelable(false);
         return dialog;
     }
 }
