@@ -89,7 +89,7 @@ public class LocalPcAppsPickActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "loadApps", e);
-                err = e.getMessage();
+                err = !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "读取失败";
             }
             // Effectively final copies are needed for the lambda posted to the UI thread.
             String finalErr = err;
