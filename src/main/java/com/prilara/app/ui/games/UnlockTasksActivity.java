@@ -205,10 +205,13 @@ public class UnlockTasksActivity extends AppCompatActivity {
     }
 
     private void copyInviteLink() {
-        // Falls back to the fixed code when no status is loaded or its invite code is empty.
-        String code = taskStatus != null && !TextUtils.isEmpty(taskStatus.inviteCode)
-                ? taskStatus.inviteCode
-                : "YBJ-8848";
+        // Copies nothing and refetches when no status is loaded or its invite code is empty.
+        String code = taskStatus != null ? taskStatus.inviteCode : null;
+        if (TextUtils.isEmpty(code)) {
+            Toast.makeText(this, "邀请码加载中，请稍候", Toast.LENGTH_SHORT).show();
+            loadStatus();
+            return;
+        }
         ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (cm != null)
             cm.setPrimaryClip(ClipData.newPlainText("invite", "https://www.app.example/affiliate?code=" + code));
