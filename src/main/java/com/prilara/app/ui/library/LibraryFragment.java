@@ -97,11 +97,16 @@ public class LibraryFragment extends Fragment {
                                     Toast.makeText(requireContext(), "请选择视频文件", Toast.LENGTH_LONG).show();
                                     return;
                                 }
+                                // The copy runs off the main thread; the action is read now.
+                                final String action = pendingAction;
+                                new Thread(() -> {
                                 Material m = buildMaterialFromUri(uri);
+                                postToMain(() -> {
+                                try {
                                 // pendingAction is set by whichever menu entry opened the picker.
                                 // It is a plain field, so it returns to "save" if the fragment is
                                 // recreated.
-                                switch (pendingAction) {
+                                switch (action) {
                                     case "delete":
                                         try {
                                             MaterialDataManager dm = new MaterialDataManager(requireContext());
@@ -143,6 +148,11 @@ public class LibraryFragment extends Fragment {
                                         }
                                         break;
                                 }
+                                } catch (Throwable t) {
+                                    Toast.makeText(requireContext(), "启动上传失败: " + t.getMessage(), Toast.LENGTH_LONG).show();
+                                }
+                                });
+                                }).start();
                             } catch (Throwable t) {
                                 Toast.makeText(requireContext(), "启动上传失败: " + t.getMessage(), Toast.LENGTH_LONG).show();
                             }
@@ -487,6 +497,7 @@ public class LibraryFragment extends Fragment {
     }
 
     private void attachSyncListenerAndPersistOnSave(Material m) {
+        final Context appContext = requireContext().getApplicationContext();
         pcSyncService.setOnSyncProgressListener(new com.prilara.app.utils.PCSyncService.OnSyncProgressListener() {
             @Override
             public void onSyncStarted(com.prilara.app.utils.PCSyncService.SyncTask task) {
@@ -507,7 +518,7 @@ public class LibraryFragment extends Fragment {
                 lastProgressShown = -1;
                 // 写入素材库
                 try {
-                    MaterialDataManager dm = new MaterialDataManager(requireContext());
+                    MaterialDataManager dm = new MaterialDataManager(appContext);
                     dm.saveMaterialMetadata(m.getFilePath(), "video", m.getFileSize(), "已上传到PC");
                 } catch (Throwable ignore) {}
                 postToMain(() -> Toast.makeText(requireContext(), "已保存到PC", Toast.LENGTH_SHORT).show());
@@ -583,7 +594,7 @@ public class LibraryFragment extends Fragment {
             }
         } catch (Throwable t) {
             // 如果转换失败，提示用户
-            Toast.makeText(requireContext(), "文件复制失败，可能影响上传:" + t.getMessage(), Toast.LENGTH_LONG).show();
+            postToMain(() -> Toast.makeText(requireContext(), "文件复制失败，可能影响上传:" + t.getMessage(), Toast.LENGTH_LONG).show());
         }
         
         return new Material(0, name, "", "", "本地", R.mipmap.ic_launcher, null, "video", localPath, size);
