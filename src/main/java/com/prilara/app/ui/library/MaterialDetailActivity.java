@@ -547,8 +547,9 @@ public class MaterialDetailActivity extends AppCompatActivity {
         }
         String src = audioSource();
         if (src == null) return;
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             if (src.startsWith("content://") || src.startsWith("http://") || src.startsWith("https://")) {
                 mp.setDataSource(this, Uri.parse(src));
             } else {
@@ -560,6 +561,9 @@ public class MaterialDetailActivity extends AppCompatActivity {
             mediaPlayer = mp;
             binding.btnPlayAudio.setText("暂停");
         } catch (Exception e) {
+            if (mp != null) {
+                try { mp.release(); } catch (Throwable ignored) {}
+            }
             Toast.makeText(this, "无法播放音频", Toast.LENGTH_SHORT).show();
         }
     }
@@ -604,7 +608,7 @@ public class MaterialDetailActivity extends AppCompatActivity {
         long t = 0;
         for (String s : sentences) {
             long len = chars == 0 ? total : Math.max(500L, total * s.length() / chars);
-            cues.add(new Cue(t, Math.min(total, t + len), s));
+            cues.add(new Cue(t, t + len, s));
             t += len;
         }
         return cues;
