@@ -62,6 +62,7 @@ public class UploadToPCActivity extends AppCompatActivity {
      * timeout and the sync and channel callbacks cannot show a second toast or call finish twice.
      */
     private final AtomicBoolean finished = new AtomicBoolean(false);
+    private final AtomicBoolean syncStarted = new AtomicBoolean(false);
     private Runnable connectTimeout;
 
     @Override
@@ -217,6 +218,7 @@ public class UploadToPCActivity extends AppCompatActivity {
         // nothing once finished is set, and it cancels the pending timeout before sending.
         Runnable doSync = () -> {
             if (finished.get()) return;
+            if (!syncStarted.compareAndSet(false, true)) return;
             if (connectTimeout != null) mainHandler.removeCallbacks(connectTimeout);
             setStatus("通道已就绪，开始传输…");
             pcSyncService.syncMaterialToPC(material, false);
@@ -308,8 +310,9 @@ public class UploadToPCActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the timeout from firing after the screen is gone. The finished flag is not set
-        // here.
+        // Stops the timeout from firing after the screen is gone. The finished flag is set here,
+        // so later callbacks do nothing.
+        finished.set(true);
         if (connectTimeout != null) mainHandler.removeCallbacks(connectTimeout);
         super.onDestroy();
     }
