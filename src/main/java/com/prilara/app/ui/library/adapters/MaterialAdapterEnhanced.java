@@ -85,6 +85,19 @@ public class MaterialAdapterEnhanced extends RecyclerView.Adapter<MaterialAdapte
     }
     
     @Override
+    public void onBindViewHolder(@NonNull MaterialViewHolder holder, int position, @NonNull List<Object> payloads) {
+        if (payloads.isEmpty()) {
+            super.onBindViewHolder(holder, position, payloads);
+            return;
+        }
+        for (Object payload : payloads) {
+            if (payload instanceof Integer) {
+                holder.updateSyncProgress((Integer) payload);
+            }
+        }
+    }
+    
+    @Override
     public int getItemCount() {
         return materials.size();
     }
@@ -169,14 +182,16 @@ public class MaterialAdapterEnhanced extends RecyclerView.Adapter<MaterialAdapte
             // The listener is checked when the click happens, so a listener set after rows exist
             // still gets clicks. The item is looked up by its current adapter position.
             itemView.setOnClickListener(v -> {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(materials.get(getAdapterPosition()), getAdapterPosition());
+                int pos = getAdapterPosition();
+                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClick(materials.get(pos), pos);
                 }
             });
             
             btnMore.setOnClickListener(v -> {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onMoreClick(materials.get(getAdapterPosition()), getAdapterPosition(), v);
+                int pos = getAdapterPosition();
+                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onMoreClick(materials.get(pos), pos, v);
                 }
             });
 
@@ -184,15 +199,17 @@ public class MaterialAdapterEnhanced extends RecyclerView.Adapter<MaterialAdapte
             // the view exists.
             if (badgeSummary != null) {
                 badgeSummary.setOnClickListener(v -> {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onSummaryBadgeClick(materials.get(getAdapterPosition()), getAdapterPosition());
+                    int pos = getAdapterPosition();
+                    if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onSummaryBadgeClick(materials.get(pos), pos);
                     }
                 });
                 // 手指抬起时也触发总结徽标点击，并消费触摸事件
                 badgeSummary.setOnTouchListener((v, event) -> {
                     if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onSummaryBadgeClick(materials.get(getAdapterPosition()), getAdapterPosition());
+                        int pos = getAdapterPosition();
+                        if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                            onItemClickListener.onSummaryBadgeClick(materials.get(pos), pos);
                         }
                     }
                     return true;
@@ -451,7 +468,7 @@ public class MaterialAdapterEnhanced extends RecyclerView.Adapter<MaterialAdapte
      */
     public void updateMaterialSyncProgress(int position, int progress) {
         if (position >= 0 && position < materials.size()) {
-            notifyItemChanged(position);
+            notifyItemChanged(position, progress);
         }
     }
     
