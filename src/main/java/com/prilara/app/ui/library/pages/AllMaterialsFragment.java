@@ -674,7 +674,7 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
                                     } catch (Throwable ignore) {}
                                 }
                                 // 3) 直接文件系统删除
-                                if (!physicallyDeleted) {
+                                if (!physicallyDeleted && !path.startsWith("content://")) {
                                     try {
                                         java.io.File f = new java.io.File(path);
                                         if (f.exists()) {
@@ -951,7 +951,8 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
                             binding.tvUsedStorage.setText("已用: " + finalStorageInfo.getFormattedUsed());
                         }
                         if (binding.tvTotalStorage != null) {
-                            binding.tvTotalStorage.setText("总计: " + finalStorageInfo.getFormattedTotal() + " （PC: 未连接）");
+                            boolean pcConnected = webrtcService != null && webrtcService.isConnected();
+                            binding.tvTotalStorage.setText("总计: " + finalStorageInfo.getFormattedTotal() + (pcConnected ? " （PC: 已连接）" : " （PC: 未连接）"));
                         }
                         if (binding.progressStorage != null) {
                             // Rounded, then capped: 99.6 % shows 100, and 104 % also shows 100.
@@ -1715,7 +1716,13 @@ public class AllMaterialsFragment extends Fragment implements WebRTCService.WebR
                     // The lists are replaced on the main thread, where the adapters read them.
                     postToMain(() -> {
                         // 保存完整本地素材库，避免目标素材因列表限制未出现在内存中
+                        List<Material> picked = new ArrayList<>();
+                        for (Material pm : allLocalMaterials) {
+                            String pp = pm.getFilePath();
+                            if (pp != null && pp.startsWith("content://")) picked.add(pm);
+                        }
                         allLocalMaterials.clear();
+                        allLocalMaterials.addAll(picked);
                         allLocalMaterials.addAll(items);
                         applyFilters();
                         updateStorageInfo();
