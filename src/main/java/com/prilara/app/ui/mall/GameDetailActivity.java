@@ -642,7 +642,7 @@ public class GameDetailActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(finalDetail.icon)) {
                         iconUrl = finalDetail.icon;
                     }
-                    if (textName != null) {
+                    if (textName != null && !TextUtils.isEmpty(finalDetail.name)) {
                         textName.setText(finalDetail.name);
                     }
                     setSummaryText(!TextUtils.isEmpty(finalDetail.description)
