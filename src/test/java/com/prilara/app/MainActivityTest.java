@@ -3,6 +3,7 @@ package com.prilara.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,9 @@ public class MainActivityTest extends MainTestBase {
     public void signedOutTabsSendToSignIn() {
         launchMain();
         assertNotNull(login());
+        // Backing out of login resumes the tab, which does not send there again.
+        controller.pause().resume();
+        assertNull(login());
         assertEquals("请先登录", text(R.id.text_device_status));
         tap(R.id.btn_enter_desk);
         assertNotNull(login());

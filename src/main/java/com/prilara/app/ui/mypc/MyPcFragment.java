@@ -95,6 +95,8 @@ public class MyPcFragment extends Fragment {
     private EditText inputConnectCode;
 
     private String activeSelfSessionId;
+    /** Set once the automatic refresh has opened login. */
+    private boolean autoLoginShown;
     private List<com.prilara.app.ui.remoteplay.RemotePlayCloudClient.SelfPc> selfPcList = new ArrayList<>();
 
     @Nullable
@@ -181,8 +183,7 @@ public class MyPcFragment extends Fragment {
     /** 需要真实账号的操作（刷新、连接等）。未登录跳转 LoginEntry。 */
     private boolean ensureLogin() {
         // Returns false without a prompt when detached; otherwise a missing token opens login.
-        // onResume calls this through refreshSelfDevice, so a logged-out user is sent to login on
-        // every resume.
+        // The automatic refresh on resume opens login only once, so backing out of it stays here.
         if (getContext() == null) return false;
         TokenStore tokens = new TokenStore(requireContext());
         if (!TextUtils.isEmpty(tokens.getAccessToken())) return true;
@@ -201,7 +202,13 @@ public class MyPcFragment extends Fragment {
     }
 
     private void refreshSelfDevice(boolean manual) {
+        if (!manual && autoLoginShown && getContext() != null
+                && TextUtils.isEmpty(new TokenStore(requireContext()).getAccessToken())) {
+            showOffline("请先登录", "登录后将自动识别同一账号下的电脑。");
+            return;
+        }
         if (!ensureLogin()) {
+            autoLoginShown = true;
             showOffline("请先登录", "登录后将自动识别同一账号下的电脑。");
             return;
         }
