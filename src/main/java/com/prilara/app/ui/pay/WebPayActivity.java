@@ -61,6 +61,7 @@ public class WebPayActivity extends AppCompatActivity {
   private boolean isWeChatFlow = true;
   private boolean isPayPalFlow = false;
   private boolean isWalletRecharge = false; // 是否为钱包充值订单流程
+  private final java.util.List<WebView> popupViews = new java.util.ArrayList<>();
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -185,9 +186,11 @@ public class WebPayActivity extends AppCompatActivity {
                 if (url != null) {
                   webView.loadUrl(url);
                 }
+                popupViews.remove(v);
                 v.destroy();
               }
             });
+            popupViews.add(temp);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) transportObj;
             transport.setWebView(temp);
             resultMsg.sendToTarget();
@@ -625,6 +628,15 @@ public class WebPayActivity extends AppCompatActivity {
     if (orderId != null && !orderId.trim().isEmpty()) {
       pollUntilPaidOrTimeout(orderId.trim(), false);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    for (WebView w : popupViews) {
+      try { w.destroy(); } catch (Throwable ignore) {}
+    }
+    popupViews.clear();
+    super.onDestroy();
   }
 
   private void setProgressVisible(boolean visible) {
