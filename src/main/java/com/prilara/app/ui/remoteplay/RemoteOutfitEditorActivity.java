@@ -347,6 +347,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
         // and any other value gives the four arrows.
         if (keyType == 3) {
             KeyMapperEntity e = new KeyMapperEntity("sb_ls", 0.18f, 0.58f, 3, prefixLabel);
+            e.scancode = dirLayout;
             e.width = 96;
             e.height = 96;
             group.add(e);
@@ -681,9 +682,13 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             repository.use(result.id, (o, e2) -> {
                 String msg  = isEditFinal ? "已更新方案位置"
                         : (share ? "已保存并发布" : (asCopy ? "已另存为新方案" : "已保存"));
-                Toast.makeText(this,
-                        (err != null ? msg + "（本地）" : msg) + " · 可在云电脑中使用",
-                        Toast.LENGTH_SHORT).show();
+                if (e2 != null) {
+                    Toast.makeText(this, "已保存，但应用失败：" + e2, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(this,
+                            (err != null ? msg + "（本地）" : msg) + " · 可在云电脑中使用",
+                            Toast.LENGTH_SHORT).show();
+                }
                 setResult(RESULT_OK);
                 finish();
             });

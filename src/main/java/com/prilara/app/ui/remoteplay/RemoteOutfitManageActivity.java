@@ -223,7 +223,8 @@ public class RemoteOutfitManageActivity extends AppCompatActivity {
             // title.
             h.use.setOnClickListener(v -> repository.use(p.id, (entity, msg) -> {
                 Toast.makeText(RemoteOutfitManageActivity.this,
-                        "已应用：" + (entity != null ? entity.title : p.title), Toast.LENGTH_SHORT).show();
+                        msg != null ? "应用失败：" + msg
+                                : "已应用：" + (entity != null ? entity.title : p.title), Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
             }));
             // Same ownership rule as openEditor, and also limited to the "mine" list, so hall
