@@ -115,7 +115,7 @@ public final class RemotePlayChatClient {
             b = b + "/";
         }
         // 兼容只传入域名、不含 /api 路径的地址
-        if (!b.contains("/api")) {
+        if (!b.replaceFirst("^[^:/]+://[^/]*", "").contains("/api")) {
             // Trailing slashes are stripped first so the result never contains "//api/".
             b = b.replaceAll("/+$", "") + "/api/";
         }
