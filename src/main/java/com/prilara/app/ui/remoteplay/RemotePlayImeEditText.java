@@ -78,6 +78,7 @@ public class RemotePlayImeEditText extends AppCompatEditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+        InputConnection ic = super.onCreateInputConnection(editorInfo);
         if (editorInfo != null) {
             // Overrides any inputType and imeOptions set on the view with plain multi-line text
             // and no fullscreen or extract UI.
@@ -85,7 +86,6 @@ public class RemotePlayImeEditText extends AppCompatEditText {
             editorInfo.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN |
                     EditorInfo.IME_FLAG_NO_EXTRACT_UI;
         }
-        InputConnection ic = super.onCreateInputConnection(editorInfo);
         if (ic == null) {
             return null;
         }
@@ -131,6 +131,7 @@ public class RemotePlayImeEditText extends AppCompatEditText {
 
             @Override
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                int localBefore = beforeLength;
                 if (beforeLength > 0 && listener != null) {
                     // Deletions use up the composing count first, so a later clear does not delete
                     // them again. For example, with 3 composing and 5 before, it deletes 3, then
@@ -145,7 +146,7 @@ public class RemotePlayImeEditText extends AppCompatEditText {
                         listener.onDeleteBackward(beforeLength);
                     }
                 }
-                return super.deleteSurroundingText(beforeLength, afterLength);
+                return super.deleteSurroundingText(localBefore, afterLength);
             }
 
             @Override
@@ -153,7 +154,7 @@ public class RemotePlayImeEditText extends AppCompatEditText {
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
                     int code = event.getKeyCode();
                     if (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-                        clearRemoteComposing();
+                        resetRemoteSyncState();
                         // Enter ends the composition remotely and sends a newline. Returning true
                         // keeps the key from the local field.
                         listener.onSendText("\n");
