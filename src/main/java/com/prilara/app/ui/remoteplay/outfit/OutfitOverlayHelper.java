@@ -17,6 +17,8 @@ import com.prilara.app.R;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 按 layoutJson / 默认模板在覆盖层上按比例坐标渲染虚拟按钮。
@@ -32,6 +34,8 @@ public class OutfitOverlayHelper {
      * Carries the generic type, so fromJson builds KeyMapperEntity objects rather than maps.
      */
     private static final Type LIST_TYPE = new TypeToken<List<KeyMapperEntity>>() {}.getType();
+    /** Latest apply token per overlay; an older posted build sees a different token and stops. */
+    private static final Map<FrameLayout, Object> LATEST_APPLY = new WeakHashMap<>();
 
     /** 编辑模式下拖动完成后的回调 */
     public interface LayoutChangeListener {
@@ -80,14 +84,16 @@ public class OutfitOverlayHelper {
 
     public static void apply(FrameLayout overlay, String layoutJson, PadListener listener,
                              boolean editMode, LayoutChangeListener layoutChangeListener) {
-        // Clear at once so old controls vanish while the post waits. The run clears again because
-        // an earlier posted run may have added views.
+        // Clear at once so old controls vanish while the post waits. The run clears again in case
+        // views were added while it waited.
         overlay.removeAllViews();
         List<KeyMapperEntity> entities = parse(layoutJson);
         if (entities.isEmpty()) {
             entities = OutfitTemplates.defaultGamepadEntities();
         }
         final List<KeyMapperEntity> finalList = entities;
+        final Object token = new Object();
+        LATEST_APPLY.put(overlay, token);
         // Positions are fractions of the overlay size, so building waits until the overlay has
         // been measured.
         overlay.post(new Runnable() {
@@ -95,6 +101,7 @@ public class OutfitOverlayHelper {
 
             @Override
             public void run() {
+                if (LATEST_APPLY.get(overlay) != token) return;
                 int w = overlay.getWidth();
                 int h = overlay.getHeight();
                 // Until measured, the display size is used. Retries up to 8 times, 50 ms apart
