@@ -132,6 +132,7 @@ public class OutfitRepository {
     }
 
     public void save(OutfitPreset preset, boolean publish, Callback<OutfitPreset> cb) {
+        if (publish) preset.published = true;
         if (!canSync()) {
             local.save(preset);
             main.post(() -> cb.onResult(preset, null));
@@ -266,6 +267,7 @@ public class OutfitRepository {
      * in HashMap order, not server order.
      */
     private void mergeLocal(boolean mine, List<OutfitPreset> items) {
+        if (!mine) return;
         Map<String, OutfitPreset> map = new HashMap<>();
         for (OutfitPreset p : local.loadAll()) {
             if (p.id != null) map.put(p.id, p);
