@@ -397,6 +397,17 @@ public class DeviceManagementActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // 解除回调，避免服务持有本页面；onResume 时会重新注册
+        try {
+            WebRTCService svc = WebRTCService.getInstanceOrNull();
+            if (svc != null) svc.setCallback(null);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cleared so updatePcStatusLabel stops touching views once the activity is destroyed.
