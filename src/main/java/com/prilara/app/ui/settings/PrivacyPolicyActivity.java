@@ -112,7 +112,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Fall back to the hosted copy if the bundled privacy policy fails to load
                 if (ASSET_PRIVACY.equals(failingUrl)
-                        || (failingUrl != null && failingUrl.contains("privacy-policy.html"))) {
+                        || (failingUrl != null && failingUrl.startsWith("file:")
+                                && failingUrl.contains("privacy-policy.html"))) {
                     view.loadUrl(REMOTE_PRIVACY);
                 }
             }
