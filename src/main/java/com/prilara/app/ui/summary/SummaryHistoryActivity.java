@@ -35,6 +35,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows local history, material results and three server-side histories in one newest-first list.
@@ -54,9 +57,10 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
             if (intent == null) return;
             String action = intent.getAction();
             // Only the two actions registered in onStart reach this receiver. The list shown here
-            // is rebuilt from local sources alone, without applying the selected tab.
+            // is rebuilt from local sources plus the loaded remote records, with the selected tab applied.
             if ("com.prilara.app.SUMMARY_SAVED".equals(action) || "com.prilara.app.MATERIAL_UPDATED".equals(action)) {
-                List<SummaryRecord> list = loadCombinedHistory();
+                combinedCache = reloadKeepingRemote();
+                List<SummaryRecord> list = applyFilter(getCurrentFilter(), combinedCache);
                 adapter.update(list);
                 if (emptyView != null) emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
@@ -125,12 +129,37 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
         findViewById(R.id.btn_clear_history).setOnClickListener(v -> {
             // Only the local store is cleared. The reload still picks up material-derived records.
             store.clear();
-            combinedCache = loadCombinedHistory();
-            adapter.update(applyFilter(getCurrentFilter(), combinedCache));
-            emptyView.setVisibility(View.VISIBLE);
+            combinedCache = reloadKeepingRemote();
+            List<SummaryRecord> filtered = applyFilter(getCurrentFilter(), combinedCache);
+            adapter.update(filtered);
+            emptyView.setVisibility(filtered.isEmpty() ? View.VISIBLE : View.GONE);
         });
 
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+    }
+
+    /**
+     * Rebuilds local records and keeps the server-side records already in the cache, newest first.
+     */
+    private List<SummaryRecord> reloadKeepingRemote() {
+        List<SummaryRecord> merged = loadCombinedHistory();
+        if (combinedCache != null) {
+            for (SummaryRecord r : combinedCache) {
+                if (r == null || r.id == null) continue;
+                if ((r.id.startsWith("video_") && "[视频]".equals(r.shortSummary))
+                        || (r.id.startsWith("chat_") && "[聊天]".equals(r.shortSummary))
+                        || (r.id.startsWith("prompt_") && "[提示词]".equals(r.shortSummary))) {
+                    merged.add(r);
+                }
+            }
+        }
+        Collections.sort(merged, new Comparator<SummaryRecord>() {
+            @Override
+            public int compare(SummaryRecord o1, SummaryRecord o2) {
+                return Long.compare(o2.createdAt, o1.createdAt);
+            }
+        });
+        return merged;
     }
 
     /**
@@ -341,11 +370,22 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
     private long parseIsoTimeMillis(String isoTime) {
         if (isoTime == null || isoTime.isEmpty()) return System.currentTimeMillis();
         String s = isoTime;
-        // "yyyy-MM-ddTHH:mm:ssZ" becomes "yyyy-MM-dd HH:mm:ss". The trailing Z is dropped, and the
-        // value is then read in the device's default time zone.
-        if (s.endsWith("Z")) s = s.substring(0, s.length() - 1);
+        // "yyyy-MM-ddTHH:mm:ssZ" becomes "yyyy-MM-dd HH:mm:ss". A trailing Z is read as UTC, a
+        // trailing offset such as "+08:00" as that offset, and anything else in the device's
+        // default time zone.
+        TimeZone tz = null;
+        if (s.endsWith("Z")) {
+            s = s.substring(0, s.length() - 1);
+            tz = TimeZone.getTimeZone("UTC");
+        }
         s = s.replace('T', ' ');
+        int sp = s.indexOf(' ');
+        Matcher m = Pattern.compile("([+-]\\d{2}):?(\\d{2})$").matcher(s);
+        if (tz == null && sp >= 0 && m.find() && m.start() > sp) {
+            tz = TimeZone.getTimeZone("GMT" + m.group(1) + ":" + m.group(2));
+        }
         SimpleDateFormat fmtFrac = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        if (tz != null) fmtFrac.setTimeZone(tz);
         Date d = null;
         try {
             // parse(String) only needs a matching prefix, so fractional seconds or an offset after
