@@ -367,7 +367,10 @@ public class TasksFragment extends Fragment {
                 // The request runs on a worker thread and the fragment may be detached by the time
                 // it returns; requireActivity would throw then, so the isAdded check must come
                 // before any UI posting.
-                if (!isAdded()) return;
+                if (!isAdded()) {
+                    resp.close();
+                    return;
+                }
 
                 if (resp.isSuccessful()) {
                     // A response body can be read only once, so the string is taken here and
@@ -661,6 +664,8 @@ public class TasksFragment extends Fragment {
             try {
                 Response resp = apiGet("/v1/agent-market/tasks/" + task.id);
                 if (!resp.isSuccessful()) {
+                    resp.close();
+                    if (!isAdded()) return;
                     requireActivity().runOnUiThread(() ->
                             Toast.makeText(requireContext(),
                                     "加载任务详情失败",
@@ -669,6 +674,7 @@ public class TasksFragment extends Fragment {
                 }
                 String body = resp.body() != null ? resp.body().string() : "{}";
                 JSONObject result = new JSONObject(body);
+                if (!isAdded()) return;
                 JSONObject taskObj = result.optJSONObject("task");
                 if (taskObj == null) {
                     requireActivity().runOnUiThread(() ->
@@ -703,8 +709,10 @@ public class TasksFragment extends Fragment {
                     }
                 }
 
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> showTaskDetailUI(detail));
             } catch (Exception e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() ->
                         Toast.makeText(requireContext(), "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
