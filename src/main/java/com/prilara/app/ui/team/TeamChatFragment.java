@@ -412,7 +412,7 @@ public class TeamChatFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_team_chat, container, false);
         try {
-            // A failure here leaves webrtcService null. onStart then adds no listener, and sends
+            // A failure here leaves webrtcService null. No listener is then added, and sends
             // take the not-connected branch.
             webrtcService = WebRTCService.getOrCreate(requireContext(), null);
         } catch (Throwable ignored) {}
@@ -525,22 +525,11 @@ public class TeamChatFragment extends Fragment {
             btnRemoveAttachment.setOnClickListener(x -> clearAttachment());
         }
 
+        // The listener is attached from here until onDestroyView, so replies that arrive while
+        // the fragment is stopped are still received.
+        if (webrtcService != null) webrtcService.addControlMessageListener(controlListener);
         tryConsumePrefill();
         return v;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // The listener is attached only between onStart and onStop. Replies that arrive while the
-        // fragment is stopped are not received.
-        if (webrtcService != null) webrtcService.addControlMessageListener(controlListener);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (webrtcService != null) webrtcService.removeControlMessageListener(controlListener);
     }
 
     // ── 将 Prefill 文本预填到目标输入并清除 Prefill ──
@@ -996,7 +985,7 @@ public class TeamChatFragment extends Fragment {
         if (requestCode == REQ_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // A camera intent without an output target returns only a small thumbnail Bitmap in
             // the "data" extra.
-            Bitmap photo = (data != null) ? (Bitmap) data.getExtras().get("data") : null;
+            Bitmap photo = (data != null && data.getExtras() != null) ? (Bitmap) data.getExtras().get("data") : null;
             if (photo != null) {
                 handlePhotoBitmap(photo);
             }
@@ -1236,7 +1225,8 @@ public class TeamChatFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the recorder when the view goes away, so the microphone is not held past the
-        // view. Any pending image is dropped too.
+        // view. Any pending image is dropped too, and the reply listener is detached.
+        if (webrtcService != null) webrtcService.removeControlMessageListener(controlListener);
         releaseRecorder();
         clearAttachment();
     }
