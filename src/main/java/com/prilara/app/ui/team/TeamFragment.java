@@ -395,9 +395,8 @@ public class TeamFragment extends Fragment {
     }
 
     private void startTeamChat(PresetInfo preset) {
-        // History is written before navigating, so the name is recorded even when navigation
-        // fails. The recent list is only redrawn when this view is created again.
-        saveTeamToHistory(preset.name);
+        // History is written only after navigation succeeds. The recent list is only redrawn
+        // when this view is created again.
         // These keys are read by the team-chat destination. The two arrays are passed in full, not
         // limited to the 7 chips shown on the card.
         Bundle args = new Bundle();
@@ -413,8 +412,9 @@ public class TeamFragment extends Fragment {
             NavOptions opts = new NavOptions.Builder().setLaunchSingleTop(false).build();
             Navigation.findNavController(requireActivity(), R.id.nav_host_fragment_activity_main)
                 .navigate(R.id.navigation_team_chat, args, opts);
+            saveTeamToHistory(preset.name);
         } catch (Throwable t) {
-            Toast.makeText(requireContext(), "团队「" + preset.name + "」已启动", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "无法打开团队「" + preset.name + "」", Toast.LENGTH_SHORT).show();
         }
     }
 
