@@ -305,6 +305,7 @@ public class LinkExtractActivity extends AppCompatActivity {
                             submitLinkViaPc(url);
                         } catch (Throwable t) {
                             setLoading(false);
+                            resultView.setText("失败: " + t.getMessage());
                         }
                     });
                 }
