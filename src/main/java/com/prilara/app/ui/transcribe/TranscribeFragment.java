@@ -115,8 +115,8 @@ public class TranscribeFragment extends Fragment {
                 }
         );
         // This one launcher serves both the notification request and the microphone request. Every
-        // result records grant or denial per permission, then starts screen capture only if
-        // RECORD_AUDIO is held, whichever permission was asked for.
+        // result records grant or denial per permission; only a result for RECORD_AUDIO goes on
+        // to start screen capture, and only if it is held.
         requestPermissionsLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 permissions -> {
@@ -129,6 +129,7 @@ public class TranscribeFragment extends Fragment {
                             }
                         }
                     }
+                    if (permissions == null || !permissions.containsKey(Manifest.permission.RECORD_AUDIO)) return;
                     boolean ok = hasRecordingPrerequisites();
                     if (ok) {
                         beginScreenCaptureFlow();
@@ -492,10 +493,11 @@ public class TranscribeFragment extends Fragment {
                         try {
                             // Save transcription to local storage first, then broadcast global refresh
                             MaterialDataManager mgr = new MaterialDataManager(requireContext().getApplicationContext());
-                            // The save key is the last picked material's path whenever one exists.
-                            // The filePath reported by the PC is used only when nothing has been
-                            // picked in this fragment instance.
-                            if (lastPickedMaterial != null && lastPickedMaterial.getFilePath() != null) {
+                            // The save key is the last picked material's path when the PC reports
+                            // no filePath or the same one. Otherwise the filePath reported by the
+                            // PC is used.
+                            if (lastPickedMaterial != null && lastPickedMaterial.getFilePath() != null
+                                    && (filePath == null || filePath.equals(lastPickedMaterial.getFilePath()))) {
                                 String saveKey = lastPickedMaterial.getFilePath();
                                 mgr.saveTranscription(saveKey, transcription);
                                 // 广播刷新，确保素材库等页面UI更新（带上 filePath）
@@ -545,6 +547,7 @@ public class TranscribeFragment extends Fragment {
                         // This uses the same key rule as the save above, so the check looks at the
                         // entry the transcription would have been stored under.
                         String key = lastPickedMaterial != null && lastPickedMaterial.getFilePath() != null
+                                && (filePath == null || filePath.equals(lastPickedMaterial.getFilePath()))
                                 ? lastPickedMaterial.getFilePath() : filePath;
                         // 若文本已存在，则不再提示错误（静默忽略冲突/晚到错误）
                         String existing = key != null ? mgr.getTranscription(key) : null;
