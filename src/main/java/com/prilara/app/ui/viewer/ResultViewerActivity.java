@@ -150,9 +150,10 @@ public class ResultViewerActivity extends AppCompatActivity {
     private void loadRemoteUrl(String urlStr, String authToken) {
         showLoading(true);
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(30000);
                 if (authToken != null && !authToken.isEmpty()) {
@@ -165,7 +166,10 @@ public class ResultViewerActivity extends AppCompatActivity {
                 if (raw == null) {
                     throw new IllegalStateException("HTTP " + code);
                 }
-                byte[] data = readAllBytes(raw);
+                byte[] data;
+                try (InputStream in = raw) {
+                    data = readAllBytes(in);
+                }
                 String contentType = conn.getContentType();
                 if (contentType == null) contentType = "text/plain";
                 String decoded = new String(data, StandardCharsets.UTF_8);
@@ -245,6 +249,8 @@ public class ResultViewerActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 mainHandler.post(() -> showEmpty("加载失败: " + e.getMessage()));
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }
