@@ -92,7 +92,7 @@ public class AvatarUtils {
         }
         
         // 否则取前两个字符
-        return username.substring(0, Math.min(2, username.length()));
+        return trimmed.substring(0, Math.min(2, trimmed.length()));
     }
 
     /**
