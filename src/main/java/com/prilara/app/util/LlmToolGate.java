@@ -280,21 +280,25 @@ public final class LlmToolGate {
             body.put("sessionId", sessionId);
             URL url = new URL(b + "api/official-platforms/web-auth/request");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            // Timeouts are 15 s to connect and 20 s to read, so the worst case blocks the single
-            // EXEC thread for about 35 s.
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(20000);
-            conn.setRequestProperty("Authorization", "Bearer " + token);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(bytes);
+            try {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                // Timeouts are 15 s to connect and 20 s to read, so the worst case blocks the
+                // single EXEC thread for about 35 s.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(20000);
+                conn.setRequestProperty("Authorization", "Bearer " + token);
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(bytes);
+                }
+                // Reading the status code makes the connection actually send the POST and wait
+                // for the reply. The code itself is not checked.
+                conn.getResponseCode();
+            } finally {
+                conn.disconnect();
             }
-            // Reading the status code makes the connection actually send the POST and wait for the
-            // reply. The code itself is not checked.
-            conn.getResponseCode();
         } catch (Exception ignored) {
         }
     }
