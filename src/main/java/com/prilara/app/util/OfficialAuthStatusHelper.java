@@ -212,7 +212,10 @@ public final class OfficialAuthStatusHelper {
             Response resp = HTTP.newCall(req).execute();
             // Non-2xx, a missing body, bad JSON and network errors all end in false, which the
             // caller then caches.
-            if (!resp.isSuccessful() || resp.body() == null) return false;
+            if (!resp.isSuccessful() || resp.body() == null) {
+                resp.close();
+                return false;
+            }
             JSONObject root = new JSONObject(resp.body().string());
             JSONArray items = root.optJSONArray("items");
             if (items == null) return false;
