@@ -147,7 +147,9 @@ public final class SessionHtmlFinalizer {
         String bestJs = extractBestJsBlock(artifactJs);
         // Script is injected only when the page has no game-like script of its own, a best block
         // exists, and that block does not look like its template-literal backticks were lost.
-        boolean needInject = !hasGameLogicScript(doc) && !TextUtils.isEmpty(bestJs)
+        boolean needInject = !hasGameLogicScript(doc.replaceAll(
+                "(?is)<script\\s+id=[\"']prilara-mobile-scale[\"']>[\\s\\S]*?</script>", ""))
+                && !TextUtils.isEmpty(bestJs)
                 && !hasBrokenTemplateLiterals(bestJs);
         if (needInject) {
             String scriptTag = wrapInlineScript(bestJs);
@@ -342,7 +344,7 @@ public final class SessionHtmlFinalizer {
         if (TextUtils.isEmpty(js)) return false;
         if (Pattern.compile("\\breturn\\s+\\$\\{").matcher(js).find()) return true;
         if (Pattern.compile("=\\s*repeat\\(\\$\\{").matcher(js).find()) return true;
-        if (Pattern.compile("\\.textContent\\s*=\\s*[^'\"\\s`][^;\\n]*\\$\\{").matcher(js).find()) return true;
+        if (Pattern.compile("\\.textContent\\s*=\\s*[^'\"\\s`][^;\\n`]*\\$\\{").matcher(js).find()) return true;
         return false;
     }
 
@@ -461,7 +463,7 @@ public final class SessionHtmlFinalizer {
         );
         out = out.replaceAll(
                 "(\\.style\\.gridTemplateColumns\\s*=\\s*)repeat\\(\\$\\{([^}]+)\\}\\s*,\\s*([^)]+)\\)\\s*;",
-                "$1`repeat(${$2}, $3)`;"
+                "$1`repeat(\\${$2}, $3)`;"
         );
         Matcher tc = Pattern.compile("(\\.textContent\\s*=\\s*)([^;\\n]+);").matcher(out);
         StringBuffer sb = new StringBuffer();
@@ -474,7 +476,7 @@ public final class SessionHtmlFinalizer {
                 tc.appendReplacement(sb, Matcher.quoteReplacement(tc.group(0)));
                 continue;
             }
-            if (expr.contains("${")) {
+            if (expr.contains("${") && !expr.contains("`")) {
                 tc.appendReplacement(sb, Matcher.quoteReplacement(tc.group(1) + "`" + expr + "`;"));
             } else {
                 tc.appendReplacement(sb, Matcher.quoteReplacement(tc.group(0)));
