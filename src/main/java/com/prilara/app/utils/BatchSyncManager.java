@@ -10,6 +10,7 @@ import com.prilara.app.webrtc.WebRTCService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,15 +22,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BatchSyncManager {
     
     /**
-     * All state below is plain fields shared between the caller's thread and the single executor
+     * All state below is shared between the caller's thread and the single executor
      * thread. Task, progress and completion callbacks fire on that background thread.
      */
     private static final String TAG = "BatchSyncManager";
     
     // 同步状态
-    private boolean isRunning = false;
-    private boolean isPaused = false;
-    private boolean isCancelled = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean isPaused = false;
+    private volatile boolean isCancelled = false;
+    // 批次编号，每次开始新批次时递增
+    private final AtomicInteger batchGeneration = new AtomicInteger(0);
     
     // 任务队列
     private List<SyncTask> allTasks;
@@ -155,7 +158,7 @@ public class BatchSyncManager {
         
         // 初始化任务队列
         allTasks = new ArrayList<>();
-        pendingTasks = new ArrayList<>();
+        pendingTasks = new CopyOnWriteArrayList<>();
         completedTasks = new ArrayList<>();
         failedTasks = new ArrayList<>();
         
@@ -179,15 +182,22 @@ public class BatchSyncManager {
         
         // 检查WebRTC连接
         if (!webrtcService.isConnected()) {
-            // Reports completion at once with no completed tasks. The failed list is whatever
-            // allTasks still holds from the previous batch, since it has not been cleared yet.
+            // Reports completion at once with no completed tasks; every requested material is
+            // reported as a failed task.
             if (listener != null) {
-                listener.onBatchCompleted(new ArrayList<>(), allTasks);
+                List<SyncTask> notSynced = new ArrayList<>();
+                for (Material material : materials) {
+                    SyncTask task = new SyncTask(material, deleteLocalAfterSync);
+                    task.status = "failed";
+                    notSynced.add(task);
+                }
+                listener.onBatchCompleted(new ArrayList<>(), notSynced);
             }
             return;
         }
         
         // 创建任务列表
+        batchGeneration.incrementAndGet();
         allTasks.clear();
         // These are the same list objects handed to onBatchCompleted earlier, so a listener still
         // holding them sees them emptied here.
@@ -266,7 +276,7 @@ public class BatchSyncManager {
         }
         
         // The running transfer is not aborted; the loop exits after it returns. Its outcome then
-        // replaces the "cancelled" status set below.
+        // replaces the "cancelled" status set below, unless a new batch has started by then.
         isCancelled = true;
         isRunning = false;
         isPaused = false;
@@ -292,7 +302,8 @@ public class BatchSyncManager {
      * 执行批量同步
      */
     private void executeBatchSync() {
-        while (isRunning && !isCancelled && !pendingTasks.isEmpty()) {
+        final int batch = batchGeneration.get();
+        while (isRunning && !isCancelled && batch == batchGeneration.get() && !pendingTasks.isEmpty()) {
             // 检查是否暂停
             if (isPaused) {
                 return;
@@ -311,6 +322,12 @@ public class BatchSyncManager {
             
             // 执行单个任务
             boolean success = executeSingleTask(currentTask);
+            
+            // A new batch has started since this run began; leave its state untouched.
+            if (batch != batchGeneration.get()) {
+                currentTask = null;
+                return;
+            }
             
             currentTask.endTime = System.currentTimeMillis();
             
@@ -355,7 +372,7 @@ public class BatchSyncManager {
         }
         
         // 批量同步完成
-        if (!isCancelled) {
+        if (!isCancelled && isRunning && batch == batchGeneration.get()) {
             isRunning = false;
             
             if (listener != null) {
@@ -378,6 +395,7 @@ public class BatchSyncManager {
         try {
             // 使用对象锁等待传输完成
             final boolean[] success = {false};
+            final boolean[] done = {false};
             final Object lock = new Object();
             
             // 设置文件传输回调
@@ -409,6 +427,7 @@ public class BatchSyncManager {
                         Log.d(TAG, "Transfer completed: " + task.material.getTitle());
                         synchronized (lock) {
                             success[0] = true;
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -419,6 +438,7 @@ public class BatchSyncManager {
                         task.error = error;
                         synchronized (lock) {
                             success[0] = false;
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -433,7 +453,9 @@ public class BatchSyncManager {
             // 等待传输完成（最多等待5分钟）
             synchronized (lock) {
                 try {
-                    lock.wait(300000); // 5分钟超时
+                    if (!done[0]) {
+                        lock.wait(300000); // 5分钟超时
+                    }
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so code further up the executor thread can still
                     // see it.
