@@ -59,7 +59,7 @@ public class PCConnectionManager {
         String url = address == null ? "" : address.trim();
         if (!url.isEmpty() && !url.contains("://")) url = "http://" + url;
         while (url.endsWith("/")) url = url.substring(0, url.length() - 1);
-        if (!url.equals(getServerAddress()) && connected) disconnect();
+        if (!url.equals(getServerAddress())) disconnect();
         prefs.edit().putString(KEY_URL, url).apply();
     }
 
