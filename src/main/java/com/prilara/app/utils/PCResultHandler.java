@@ -432,9 +432,9 @@ public class PCResultHandler {
             
             // 重复结果防抖：按内容签名在短窗口内去重
             try {
-                String tr = json.has("transcription") ? json.get("transcription").getAsString() : null;
+                String tr = json.has("transcription") && !json.get("transcription").isJsonNull() ? json.get("transcription").getAsString() : null;
                 if (tr == null) tr = fetchedText;
-                String sum = json.has("summary") ? json.get("summary").getAsString() : null;
+                String sum = json.has("summary") && !json.get("summary").isJsonNull() ? json.get("summary").getAsString() : null;
                 // The signature covers transcription, a separator and the summary. Example:
                 // transcription "abc" with no summary hashes "abc\n---" after trim. When the
                 // payload has no transcription, the fetched text is used, which is why fetching
@@ -531,7 +531,7 @@ public class PCResultHandler {
             
             // 保存摘要
             boolean savedSummary = false;
-            String summary = json.has("summary") ? json.get("summary").getAsString() : null;
+            String summary = json.has("summary") && !json.get("summary").isJsonNull() ? json.get("summary").getAsString() : null;
             if (summary != null && !summary.trim().isEmpty()) {
                 // 兼容 PC 端将“转录+摘要”拼接在同一 summary 字段的情况
                 if (!savedTranscription) {
@@ -666,7 +666,7 @@ public class PCResultHandler {
             }
             
             // 检查是否有SRT文件
-            if (json.has("srtPath")) {
+            if (json.has("srtPath") && !json.get("srtPath").isJsonNull()) {
                 String srtPath = json.get("srtPath").getAsString();
                 Log.d(TAG, "SRT file available at: " + srtPath);
             }
@@ -708,14 +708,15 @@ public class PCResultHandler {
                 Log.w(TAG, "处理章节chapters字段失败: " + e.getMessage());
             }
 
-            // 更新最近一次结果签名（已保存的转录 + 摘要）
+            // 更新最近一次结果签名（与上方判重相同：载荷转录 + 摘要）
             try {
-                String transcriptFingerprint = dataManager.getTranscription(filePath);
-                String summaryText = dataManager.getSummary(filePath);
-                // This is built from what the data manager returns after the writes, not from the
-                // payload, and without the trim used in the check above. It is recorded for every
-                // result that gets this far, even one that carried only polish or chapters.
-                String sig = PCResultHandlerHelpers.sha1((transcriptFingerprint == null ? "" : transcriptFingerprint) + "\n---\n" + (summaryText == null ? "" : summaryText));
+                String tr = json.has("transcription") && !json.get("transcription").isJsonNull() ? json.get("transcription").getAsString() : null;
+                if (tr == null) tr = fetchedText;
+                String sum = json.has("summary") && !json.get("summary").isJsonNull() ? json.get("summary").getAsString() : null;
+                // This is built from the payload the same way as the check above, trim included.
+                // It is recorded for every result that gets this far, even one that carried only
+                // polish or chapters.
+                String sig = PCResultHandlerHelpers.sha1(((tr == null ? "" : tr) + "\n---\n" + (sum == null ? "" : sum)).trim());
                 String key = (taskId != null && !taskId.isEmpty()) ? ("task:"+taskId) : ("file:"+filePath);
                 lastResultHash.put(key, sig);
                 lastResultTs.put(key, System.currentTimeMillis());
