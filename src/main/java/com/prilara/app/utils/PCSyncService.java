@@ -378,6 +378,7 @@ public class PCSyncService {
         // 复用文件传输流程，以保存模式发送
         syncExecutor.execute(() -> {
             try {
+                if (task.status == SyncStatus.CANCELLED) return;
                 task.status = SyncStatus.UPLOADING;
                 updateProgress(task, 0);
 
@@ -398,6 +399,7 @@ public class PCSyncService {
                 if (!success) {
                     throw new Exception("文件传输失败");
                 }
+                if (task.status == SyncStatus.CANCELLED) return;
                 // 文件传输完成后，单独通知PC启动仅转写流程（不生成摘要）- 通过 WebRTCService 发送
                 try {
                     JSONObject startMsg = new JSONObject();
@@ -427,6 +429,7 @@ public class PCSyncService {
                 }
 
             } catch (Exception e) {
+                if (task.status == SyncStatus.CANCELLED) return;
                 task.status = SyncStatus.FAILED;
                 task.errorMessage = e.getMessage();
                 task.endTime = System.currentTimeMillis();
@@ -476,6 +479,10 @@ public class PCSyncService {
      * 执行同步操作
      */
     private void performSync(SyncTask task) {
+        if (task.status == SyncStatus.CANCELLED) {
+            Log.d(TAG, "Skipping cancelled sync task: " + task.taskId);
+            return;
+        }
         try {
             task.status = SyncStatus.UPLOADING;
             updateProgress(task, 0);
@@ -506,6 +513,11 @@ public class PCSyncService {
             boolean success = sendFileToPC(task, actualFilePath);
             if (!success) {
                 throw new Exception("文件传输失败");
+            }
+            
+            if (task.status == SyncStatus.CANCELLED) {
+                Log.d(TAG, "Sync task cancelled during transfer: " + task.taskId);
+                return;
             }
             
             // 若为仅保存/仅转写，不请求服务端摘要
@@ -557,6 +569,7 @@ public class PCSyncService {
             Log.d(TAG, "Sync completed (with summary request) for task: " + task.taskId);
             
         } catch (Exception e) {
+            if (task.status == SyncStatus.CANCELLED) return;
             task.status = SyncStatus.FAILED;
             task.errorMessage = e.getMessage();
             task.endTime = System.currentTimeMillis();
