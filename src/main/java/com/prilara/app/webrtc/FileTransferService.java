@@ -59,6 +59,8 @@ public class FileTransferService {
     private volatile String nextTransferTaskId = null;
     // 当前传输任务ID
     private volatile String currentTaskId = null;
+    // Changes when a transfer starts or is cancelled
+    private volatile int transferGeneration = 0;
 
     // 等待元数据 ack
     private final Object ackLock = new Object();
@@ -169,9 +171,10 @@ public class FileTransferService {
             } catch (Exception ignored) {}
         } catch (Exception e) {
             Log.e(TAG, "发送 finish 指令失败", e);
+            throw new IllegalStateException("发送 finish 指令失败", e);
         }
-        // The wait runs even when sending finish threw, so it then lasts until an ack arrives or
-        // the 20s timeout.
+        // The wait runs only after finish was sent, and lasts until an ack arrives or the 20s
+        // timeout.
         long start = System.currentTimeMillis();
         while (true) {
             // Any one of three signals ends the wait: ack-finish, a progress ack that reaches
@@ -317,6 +320,7 @@ public class FileTransferService {
         this.callback = callback;
         this.currentFilePath = filePath;
         this.isTransferring = true;
+        final int generation = ++transferGeneration;
         
         // The single-thread executor runs transfers one after another. All waiting and sleeping
         // happens off the caller's thread.
@@ -399,6 +403,7 @@ public class FileTransferService {
                     int bytesRead;
                     
                     while ((bytesRead = fis.read(buffer)) != -1) {
+                        if (generation != transferGeneration) throw new IOException("传输已取消");
                         // 创建数据缓冲区并发送，启用二进制标志
                         ByteBuffer sendBuffer = ByteBuffer.allocate(bytesRead);
                         // Copies out of the reused read buffer, because the next read overwrites
@@ -423,6 +428,7 @@ public class FileTransferService {
                     // 发送收尾信号并等待PC确认
                     sendFinishAndAwaitAcks(ftDataChannel, true);
                     
+                    if (generation != transferGeneration) throw new IOException("传输已取消");
                     Log.d(TAG, "文件传输完成并确认: " + file.getName());
                     
                     // Cleared only after the finish wait, so a new transfer cannot start while the
@@ -436,6 +442,7 @@ public class FileTransferService {
                 
             } catch (Exception e) {
                 Log.e(TAG, "发送文件失败", e);
+                if (generation != transferGeneration) return;
                 isTransferring = false;
                 if (callback != null) {
                     mainHandler.post(() -> callback.onError(e.getMessage()));
@@ -461,6 +468,7 @@ public class FileTransferService {
         
         this.callback = callback;
         this.isTransferring = true;
+        final int generation = ++transferGeneration;
         
         executor.execute(() -> {
             try {
@@ -532,6 +540,7 @@ public class FileTransferService {
                         int bytesRead;
                         
                         while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            if (generation != transferGeneration) throw new IOException("传输已取消");
                             // 创建数据缓冲区并发送，启用二进制标志
                             ByteBuffer sendBuffer = ByteBuffer.allocate(bytesRead);
                             sendBuffer.put(buffer, 0, bytesRead);
@@ -553,6 +562,7 @@ public class FileTransferService {
                         // 发送收尾信号并等待PC确认
                         sendFinishAndAwaitAcks(ftDataChannel, true);
                         
+                        if (generation != transferGeneration) throw new IOException("传输已取消");
                         Log.d(TAG, "文件传输完成并确认: " + fileName);
                         
                         isTransferring = false;
@@ -570,6 +580,7 @@ public class FileTransferService {
                 
             } catch (Exception e) {
                 Log.e(TAG, "发送文件失败", e);
+                if (generation != transferGeneration) return;
                 isTransferring = false;
                 if (callback != null) {
                     mainHandler.post(() -> callback.onError(e.getMessage()));
@@ -759,16 +770,18 @@ public class FileTransferService {
             }
         }
         
-        // A size of 0 is treated as unknown. available() gives only the bytes readable without
-        // blocking, so this fallback is an estimate.
+        // A size of 0 is treated as unknown, and the stream is then read through to count its
+        // bytes.
         if (fileSize == 0) {
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            // The stream is opened only to count its bytes and is closed afterwards. The transfer
+            // opens its own.
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 if (inputStream != null) {
-                    fileSize = inputStream.available();
-                    // The stream is opened only to read available() and is closed right away. The
-                    // transfer opens its own.
-                    inputStream.close();
+                    byte[] countBuf = new byte[CHUNK_SIZE];
+                    long counted = 0;
+                    int n;
+                    while ((n = inputStream.read(countBuf)) != -1) counted += n;
+                    fileSize = counted;
                 }
             } catch (IOException e) {
                 Log.e(TAG, "获取文件大小失败", e);
@@ -782,9 +795,11 @@ public class FileTransferService {
      * 取消文件传输
      */
     public void cancelTransfer() {
-        // Only clears the flag and reports an error. The DataChannel is left open.
+        // Clears the flag, stops the running send loop and reports an error. The DataChannel is
+        // left open.
         if (isTransferring) {
             isTransferring = false;
+            transferGeneration++;
             // 保持 DataChannel 打开以复用连接，仅取消当前传输
             
             Log.d(TAG, "文件传输已取消");
