@@ -30,10 +30,15 @@ public class PeerConnection {
 
     public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
+    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+
     public interface Observer {
         void onConnectionChange(PeerConnectionState newState);
 
         void onDataChannel(DataChannel dataChannel);
+
+        default void onIceGatheringChange(IceGatheringState newState) {
+        }
     }
 
     public static class RTCConfiguration {
@@ -57,6 +62,7 @@ public class PeerConnection {
     private final Map<Integer, DataChannel> channels = new ConcurrentHashMap<>();
     private final Object writeLock = new Object();
     private volatile PeerConnectionState state = PeerConnectionState.NEW;
+    private volatile IceGatheringState gathering = IceGatheringState.NEW;
     private SessionDescription local;
     private SessionDescription remote;
     private ServerSocket listener;
@@ -71,6 +77,10 @@ public class PeerConnection {
 
     public PeerConnectionState connectionState() {
         return state;
+    }
+
+    public IceGatheringState iceGatheringState() {
+        return gathering;
     }
 
     public SessionDescription getLocalDescription() {
@@ -130,8 +140,16 @@ public class PeerConnection {
                 }
                 connectTo(addr);
             }
+            // The loopback address in the description is the only candidate: gathering is done.
+            gathering = IceGatheringState.COMPLETE;
             sdpObserver.onSetSuccess();
+            observer.onIceGatheringChange(gathering);
         });
+    }
+
+    /** Remote candidates add nothing: the peer's loopback address travels in its description. */
+    public boolean addIceCandidate(IceCandidate candidate) {
+        return remote != null;
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {

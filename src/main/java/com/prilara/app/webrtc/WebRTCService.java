@@ -15,6 +15,7 @@ import com.prilara.app.utils.PCResultHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
@@ -34,6 +35,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -330,6 +332,15 @@ public class WebRTCService {
             if (pc != null) {
                 pc.setRemoteDescription(new SdpAdapter("setRemote"), new SessionDescription(SessionDescription.Type.ANSWER, sdp));
             }
+        } else if (msg.optJSONObject("data") != null && msg.optJSONObject("data").has("candidate")) {
+            JSONObject c = msg.optJSONObject("data");
+            PeerConnection pc;
+            synchronized (this) {
+                pc = peerConnection;
+            }
+            if (pc != null) {
+                pc.addIceCandidate(new IceCandidate(c.optString("sdpMid"), c.optInt("sdpMLineIndex"), c.optString("candidate")));
+            }
         } else {
             handleInbound(msg.toString());
         }
@@ -356,6 +367,7 @@ public class WebRTCService {
     private synchronized void startPeer() {
         closePeer();
         final PeerConnection[] holder = new PeerConnection[1];
+        final AtomicBoolean offerSent = new AtomicBoolean(false);
         PeerConnection pc = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()),
                 new PeerConnection.Observer() {
                     @Override
@@ -374,6 +386,12 @@ public class WebRTCService {
                     public void onDataChannel(DataChannel dc) {
                         Log.d(TAG, "PC 打开了通道: " + dc.label());
                     }
+
+                    @Override
+                    public void onIceGatheringChange(PeerConnection.IceGatheringState state) {
+                        if (holder[0] == null || holder[0] != peerConnection) return;
+                        if (state == PeerConnection.IceGatheringState.COMPLETE) sendOffer(holder[0], offerSent);
+                    }
                 });
         holder[0] = pc;
         peerConnection = pc;
@@ -389,11 +407,19 @@ public class WebRTCService {
                 pc.setLocalDescription(new SdpAdapter("setLocal") {
                     @Override
                     public void onSetSuccess() {
-                        sendSignaling("offer", new JSONObjectBuilder().put("type", "offer").put("sdp", offer.description).get());
+                        sendOffer(pc, offerSent);
                     }
                 }, offer);
             }
         }, new MediaConstraints());
+    }
+
+    /** 候选收集完成后发送带候选的 offer（只发一次）。 */
+    private void sendOffer(PeerConnection pc, AtomicBoolean sent) {
+        SessionDescription local = pc.getLocalDescription();
+        if (local == null || pc.iceGatheringState() != PeerConnection.IceGatheringState.COMPLETE) return;
+        if (!sent.compareAndSet(false, true)) return;
+        sendSignaling("offer", new JSONObjectBuilder().put("type", "offer").put("sdp", local.description).get());
     }
 
     private synchronized void closePeer() {
