@@ -175,7 +175,7 @@ public class LocalHighlightDetector {
                         }
                     }
                     // 保存命中帧：
-                    try { String game2 = game; DatasetCollector.saveHitFrame(context, bitmap, game2, label, nowMs); } catch (Throwable ignore) {}
+                    try { DatasetCollector.saveHitFrame(context, bitmap, game, label, nowMs); } catch (Throwable ignore) {}
                     fire(context, scene + label, nowMs);
                     return true;
                 } else {
@@ -394,13 +394,13 @@ public class LocalHighlightDetector {
                 .setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC)
                 .setFullScreenIntent(pendingIntent, true); // 尝试全屏显示
 
-        int id = (int) tsToId(text);
+        int id = (int) textToNotificationId(text);
         nm.notify(id, b.build());
         Log.d("LocalHighlightDetector", "通知已发送，ID=" + id + ", 内容=" + text);
     }
 
     // 由文本哈希生成通知ID
-    private static long tsToId(String text) {
+    private static long textToNotificationId(String text) {
         // The same label text always maps to the same ID. A repeated highlight therefore replaces
         // its earlier notification instead of adding another.
         long h = 1125899906842597L;
@@ -727,16 +727,11 @@ public class LocalHighlightDetector {
                     // transparent black) in colors.
                     if (base + 3 >= rowBytes.length) break;
 
-                    int c0 = rowBytes[base] & 0xFF;
-                    int c1 = rowBytes[base+1] & 0xFF;
-                    int c2 = rowBytes[base+2] & 0xFF;
-                    int c3 = rowBytes[base+3] & 0xFF;
-
                     // 默认按RGBA解析
-                    int r = c0;
-                    int g = c1;
-                    int b = c2;
-                    int a = c3;
+                    int r = rowBytes[base] & 0xFF;
+                    int g = rowBytes[base+1] & 0xFF;
+                    int b = rowBytes[base+2] & 0xFF;
+                    int a = rowBytes[base+3] & 0xFF;
 
                     // 前4行左侧像素累计红/蓝通道，用于自动判断BGRA
                     if (y < 4 && x < 64) {
