@@ -234,11 +234,10 @@ public class WzryDetector {
      * 通用短时横幅（深色背景 + 大字白/亮色）兜底检测
      */
     private boolean detectTopBannerBrightOnDark(Bitmap bmp, int w, int h) {
-        // These are the same fractions as ROI.MULTI_KILL_*, written inline.
-        int left = (int) (w * 0.18f);
-        int right = (int) (w * 0.82f);
-        int top = (int) (h * 0.08f);
-        int bottom = (int) (h * 0.30f);
+        int left = (int) (w * ROI.MULTI_KILL_LEFT);
+        int right = (int) (w * ROI.MULTI_KILL_RIGHT);
+        int top = (int) (h * ROI.MULTI_KILL_TOP);
+        int bottom = (int) (h * ROI.MULTI_KILL_BOTTOM);
         if (left < 0) left = 0;
         if (right > w) right = w;
         if (top < 0) top = 0;
@@ -276,11 +275,11 @@ public class WzryDetector {
         float brightTextRatio = (goldBrightText + whiteText) / (float) total;
         float leftBlueRatio = lTotal > 0 ? (lBlue / (float) lTotal) : 0f;
         float rightRedRatio = rTotal > 0 ? (rRed / (float) rTotal) : 0f;
-        boolean bannerLike = darkRatio > 0.18f && brightTextRatio > 0.08f && brightTextRatio > 0.15f;
+        boolean bannerLike = darkRatio > ColorThreshold.DARK_BG_BRIGHT_TEXT_DARK_RATIO && brightTextRatio > ColorThreshold.DARK_BG_BRIGHT_TEXT_BRIGHT_RATIO && brightTextRatio > 0.15f;
         // Blue on the left with red on the right is a second route, tried only when the first test
         // fails.
         if (!bannerLike && leftBlueRatio > 0.08f && rightRedRatio > 0.08f) {
-            bannerLike = darkRatio > 0.18f && brightTextRatio > 0.08f;
+            bannerLike = darkRatio > ColorThreshold.DARK_BG_BRIGHT_TEXT_DARK_RATIO && brightTextRatio > ColorThreshold.DARK_BG_BRIGHT_TEXT_BRIGHT_RATIO;
         }
         long now = System.currentTimeMillis();
         if (now - sLastDebugLog > 1200) {
