@@ -119,8 +119,7 @@ public class PCSyncService extends Service {
                 String displayName = deriveDisplayName(uri, videoPath);
                 String guessedType = guessVideoMime(uri, displayName, videoPath);
                 displayName = ensureFileNameHasExtension(displayName, guessedType);
-                long declaredTotal = deriveFileSize(uri, videoPath);
-                long totalBytes = declaredTotal;
+                long totalBytes = deriveFileSize(uri, videoPath);
                 // 若未能获取大小，读取一遍流以统计总字节数
                 if (totalBytes <= 0) {
                     try { totalBytes = computeFileSizeByReading(uri, videoPath); } catch (Throwable ignored) {}

@@ -34,7 +34,7 @@ public class PcTtsClient {
 			}
 			// Blocks the calling thread for up to timeoutMs. A timeout, a failed request or a
 			// result that is not a JSONObject all fall to the outer catch and return false.
-			JSONObject tts = (JSONObject) service.requestTts(text, voice, lang, null).get(timeoutMs, TimeUnit.MILLISECONDS);
+			JSONObject tts = service.requestTts(text, voice, lang, null).get(timeoutMs, TimeUnit.MILLISECONDS);
 			// A reply without an ok field counts as success.
 			boolean ok = tts.optBoolean("ok", true);
 			if (!ok) {

@@ -52,11 +52,10 @@ public final class HotVideoArtifactStore {
             item.put("sessionId", "");
             next.put(item);
 
-            int max = MAX_ITEMS;
             // Copies older rows after the new one until the total reaches MAX_ITEMS (80).
             // Non-object rows are dropped. A row with the same trimmed videoUrl is skipped, so
             // saving a URL again moves it to the front instead of duplicating it.
-            for (int i = 0; i < old.length() && next.length() < max; i++) {
+            for (int i = 0; i < old.length() && next.length() < MAX_ITEMS; i++) {
                 JSONObject row = old.optJSONObject(i);
                 if (row == null) continue;
                 if (videoUrl.trim().equals(row.optString("videoUrl", ""))) continue;

@@ -524,11 +524,11 @@ public class FileTransferService {
                 }
                 
                 // 发送文件元数据
-                String meta2 = sendFileMetadata(ftDataChannel, fileName, mime, fileSize);
+                String meta = sendFileMetadata(ftDataChannel, fileName, mime, fileSize);
                 Log.d(TAG, "metadata 首发时间戳: " + System.currentTimeMillis());
                 
                 // 等待 ack-metadata 后再开始发送分片
-                waitForMetadataAck(ftDataChannel, meta2);
+                waitForMetadataAck(ftDataChannel, meta);
                 
                 // 打开输入流并发送内容
                 InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
@@ -677,10 +677,9 @@ public class FileTransferService {
      * 等待数据通道就绪
      */
     private DataChannel waitForReadyDataChannel(String tag) throws IOException {
-        long timeout = DATA_CHANNEL_READY_TIMEOUT_MS;
         long startTs = System.currentTimeMillis();
         // Never waits less than 2s. With the 9000ms constant the limit is 9000ms.
-        final long capped = Math.max(2000, timeout);
+        final long capped = Math.max(2000, DATA_CHANNEL_READY_TIMEOUT_MS);
         long lastLog = -1;
         String safeTag = (tag == null || tag.trim().isEmpty()) ? "-" : tag.trim();
         // Trimmed and cut to 40 characters because the tag appears in logs and in the exception
