@@ -1890,9 +1890,9 @@ public class AiCompanionFragment extends Fragment {
     private void onClickTalk() {
         if (!ensureLoggedInForAllFeatures()) return;
         if (!isRecording) {
-            startFakeRecording();
+            startVoiceRecording();
         } else {
-            stopFakeRecording();
+            stopVoiceRecording();
         }
     }
 
@@ -1900,7 +1900,7 @@ public class AiCompanionFragment extends Fragment {
      * Refuses to record until a cloud session exists, because sendAudioToCompanion passes
      * sessionId without checking it.
      */
-    private void startFakeRecording() {
+    private void startVoiceRecording() {
         if (isRecording) return;
 
         if (sessionId == null || sessionId.isEmpty()) {
@@ -1960,7 +1960,7 @@ public class AiCompanionFragment extends Fragment {
         }
     }
 
-    private void stopFakeRecording() {
+    private void stopVoiceRecording() {
         if (!isRecording) return;
         // The flag is cleared first, so a second tap during stop does not enter this method again.
         isRecording = false;
