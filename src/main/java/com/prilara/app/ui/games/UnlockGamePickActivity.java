@@ -111,7 +111,7 @@ public class UnlockGamePickActivity extends AppCompatActivity {
             else title.setText("挑选游戏");
         }
 
-        rvWheel = (RecyclerView) findViewById(R.id.recycler_games);
+        rvWheel = findViewById(R.id.recycler_games);
         final LinearLayoutManager llm = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         rvWheel.setLayoutManager(llm);

@@ -664,13 +664,12 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
                 name,
                 outfitValue,
                 layoutJson);
-        final boolean isEditFinal = isEdit;
         repository.save(preset, share && !isEdit, (saved, err) -> {
             // When the repository returns nothing, the local preset is used and the edit keeps its
             // original id. The preset is stored locally even when err is set. Failure is reported
             // only when no id results.
             OutfitPreset result = saved != null ? saved : preset;
-            if (isEditFinal && TextUtils.isEmpty(result.id)) {
+            if (isEdit && TextUtils.isEmpty(result.id)) {
                 result.id = editingOutfitId;
             }
             repository.local().save(result);
@@ -680,7 +679,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             }
             // The activity finishes only inside the use callback. A save without an id stays open.
             repository.use(result.id, (o, e2) -> {
-                String msg  = isEditFinal ? "已更新方案位置"
+                String msg  = isEdit ? "已更新方案位置"
                         : (share ? "已保存并发布" : (asCopy ? "已另存为新方案" : "已保存"));
                 if (e2 != null) {
                     Toast.makeText(this, "已保存，但应用失败：" + e2, Toast.LENGTH_SHORT).show();

@@ -811,9 +811,8 @@ public class TasksFragment extends Fragment {
                     btnAccept.setBackgroundResource(R.drawable.bg_button_primary);
                     btnAccept.setPadding(dp(12), dp(5), dp(12), dp(5));
                     btnAccept.setGravity(android.view.Gravity.CENTER);
-                    final TaskBid finalBid = bid;
                     final String taskId = task.id;
-                    btnAccept.setOnClickListener(v -> acceptBid(taskId, finalBid));
+                    btnAccept.setOnClickListener(v -> acceptBid(taskId, bid));
                     bidRow.addView(btnAccept);
                 }
 

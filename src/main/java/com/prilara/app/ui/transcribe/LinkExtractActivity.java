@@ -219,14 +219,13 @@ public class LinkExtractActivity extends AppCompatActivity {
         // 部分平台需要登录才能提取：提交前先引导去云端电脑登录
         if (com.prilara.app.util.LlmToolGate.needsSiteLogin(url)) {
             final String siteLabel = com.prilara.app.util.LlmToolGate.siteLabel(url);
-            final String trimmedUrl = url;
             new AlertDialog.Builder(this)
                     .setTitle("需要登录" + siteLabel)
                     .setMessage("该链接通常需要在浏览器登录后才能提取。\n\n建议：打开云电脑桌面，登录" + siteLabel
                             + "完成验证，再回来提交。\n若已在云电脑登录过，可直接继续提取。")
                     .setPositiveButton("打开云电脑登录",
                             (d, w) -> com.prilara.app.util.LlmToolGate.openCloudDesktopForSiteLogin(this, siteLabel))
-                    .setNeutralButton("已登录，继续提取", (d, w) -> proceedExtract(trimmedUrl))
+                    .setNeutralButton("已登录，继续提取", (d, w) -> proceedExtract(url))
                     .setNegativeButton("取消", null)
                     .show();
             return;
@@ -432,9 +431,6 @@ public class LinkExtractActivity extends AppCompatActivity {
                 String summary = j.optString("summary", null);
                 String reason = j.optString("reason", j.optString("error", "unknown"));
 
-                final String finalTextOut = textOut;
-                final String finalSummary = summary;
-
                 runOnUiThread(() -> {
                     setLoading(false);
                     if (!ok) {
@@ -443,11 +439,11 @@ public class LinkExtractActivity extends AppCompatActivity {
                         // Show results in a dialog
                         try {
                             com.prilara.app.ui.dialog.TextResultsDialog dialog = com.prilara.app.ui.dialog.TextResultsDialog
-                                    .newInstance(null, finalTextOut, finalSummary);
+                                    .newInstance(null, textOut, summary);
                             dialog.show(getSupportFragmentManager(), "text_results");
                         } catch (Throwable e) {
                             // Fallback: display in resultView if dialog fails
-                            resultView.setText(finalTextOut == null ? "" : finalTextOut);
+                            resultView.setText(textOut == null ? "" : textOut);
                         }
                     }
                 });
