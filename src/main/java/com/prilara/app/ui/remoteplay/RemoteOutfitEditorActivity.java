@@ -159,17 +159,17 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             // The id is "kb_" plus the label. Adding the same key twice gives two entities with
             // the same id.
             KeyMapperEntity e = new KeyMapperEntity("kb_" + key2, spawn[0], spawn[1],
-                    2, label.replace("\n", ""));
+                    KeyMapperEntity.TYPE_KEY, label.replace("\n", ""));
             e.scancode = c[0];
             e.width = 48;
             e.height = 48;
             addEntity(e, label.replace("\n", ""));
         });
 
-        addPresetClick(R.id.rl_add_wsad_key, () -> addDirectionPreset("wsad", 2, 2, "WASD"));
-        addPresetClick(R.id.rl_add_arrow_key, () -> addDirectionPreset("sxzy", 2, 1, "方向键"));
-        addPresetClick(R.id.rl_add_wsad_rocker, () -> addDirectionPreset("wsad", 3, 2, "W摇杆"));
-        addPresetClick(R.id.rl_add_arrow_rocker, () -> addDirectionPreset("sxzy", 3, 1, "方向摇杆"));
+        addPresetClick(R.id.rl_add_wsad_key, () -> addDirectionPreset("wsad", KeyMapperEntity.TYPE_KEY, 2, "WASD"));
+        addPresetClick(R.id.rl_add_arrow_key, () -> addDirectionPreset("sxzy", KeyMapperEntity.TYPE_KEY, 1, "方向键"));
+        addPresetClick(R.id.rl_add_wsad_rocker, () -> addDirectionPreset("wsad", KeyMapperEntity.TYPE_ROCKER, 2, "W摇杆"));
+        addPresetClick(R.id.rl_add_arrow_rocker, () -> addDirectionPreset("sxzy", KeyMapperEntity.TYPE_ROCKER, 1, "方向摇杆"));
         addPresetClick(R.id.rl_add_mouse_left, () -> addMousePreset("left", 1, "鼠标左键"));
         addPresetClick(R.id.rl_add_mouse_right, () -> addMousePreset("right", 3, "鼠标右键"));
         addPresetClick(R.id.rl_add_mouse_up, () -> addMousePreset("up", 4, "上滚轮"));
@@ -345,8 +345,8 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
         List<KeyMapperEntity> group = new ArrayList<>();
         // keyType 3 yields a single rocker with id "sb_ls". Otherwise dirLayout 2 gives W/S/A/D
         // and any other value gives the four arrows.
-        if (keyType == 3) {
-            KeyMapperEntity e = new KeyMapperEntity("sb_ls", 0.18f, 0.58f, 3, prefixLabel);
+        if (keyType == KeyMapperEntity.TYPE_ROCKER) {
+            KeyMapperEntity e = new KeyMapperEntity("sb_ls", 0.18f, 0.58f, KeyMapperEntity.TYPE_ROCKER, prefixLabel);
             e.scancode = dirLayout;
             e.width = 96;
             e.height = 96;
@@ -358,7 +358,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             float[][] pos = {{0.12f, 0.38f}, {0.12f, 0.5f}, {0.06f, 0.44f}, {0.18f, 0.44f}};
             for (int i = 0; i < 4; i++) {
                 KeyMapperEntity e = new KeyMapperEntity("w" + i, pos[i][0], pos[i][1],
-                        2, ks[i]);
+                        KeyMapperEntity.TYPE_KEY, ks[i]);
                 e.scancode = cs[i];
                 e.width = 48;
                 e.height = 48;
@@ -370,7 +370,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             float[][] pos = {{0.15f, 0.38f}, {0.15f, 0.5f}, {0.08f, 0.44f}, {0.22f, 0.44f}};
             for (int i = 0; i < 4; i++) {
                 KeyMapperEntity e = new KeyMapperEntity("d" + i, pos[i][0], pos[i][1],
-                        2, ks[i]);
+                        KeyMapperEntity.TYPE_KEY, ks[i]);
                 e.scancode = cs[i];
                 e.width = 48;
                 e.height = 48;
@@ -387,13 +387,13 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
     private void addRockerPreset(String key, int scancode, String label) {
         KeyMapperEntity e;
         if ("wsad".equals(key)) {
-            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, 3, label);
+            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, KeyMapperEntity.TYPE_ROCKER, label);
             e.scancode = scancode;
         } else if ("sxzy".equals(key)) {
-            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, 3, label);
+            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, KeyMapperEntity.TYPE_ROCKER, label);
             e.scancode = scancode;
         } else {
-            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, 3, label);
+            e = new KeyMapperEntity("sb_ls", 0.22f, 0.62f, KeyMapperEntity.TYPE_ROCKER, label);
             e.scancode = scancode;
         }
         // Rockers always get width 96, whatever the key.
@@ -405,7 +405,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
     private void addMousePreset(String key, int scancode, String label) {
         float[] spawn = nextSpawnPos();
         KeyMapperEntity e = new KeyMapperEntity(key, spawn[0], spawn[1],
-                5, label);
+                KeyMapperEntity.TYPE_MOUSE, label);
         e.scancode = scancode;
         e.width = 64;
         e.height = 64;
@@ -433,7 +433,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
     private void addEntity(KeyMapperEntity e, String toastLabel) {
         entities.add(e);
         buildViews();
-        if (e.keyType == 2) {
+        if (e.keyType == KeyMapperEntity.TYPE_KEY) {
             promptKeyActionMode(e, true);
         } else {
             addToast("已添加: " + toastLabel);
@@ -445,10 +445,10 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
         // Choices 0–3 map to action modes and index 4 deletes the key. The order must match the
         // which == 4 check.
         String[] items = {
-                KeyMapperEntity.actionModeLabel(0),
-                KeyMapperEntity.actionModeLabel(1),
-                KeyMapperEntity.actionModeLabel(2),
-                KeyMapperEntity.actionModeLabel(3),
+                KeyMapperEntity.actionModeLabel(KeyMapperEntity.ACTION_HOLD),
+                KeyMapperEntity.actionModeLabel(KeyMapperEntity.ACTION_TAP),
+                KeyMapperEntity.actionModeLabel(KeyMapperEntity.ACTION_STICKY),
+                KeyMapperEntity.actionModeLabel(KeyMapperEntity.ACTION_PRESS_MOVE),
                 "删除此键"
         };
         int current = e.resolvedActionMode();
@@ -469,7 +469,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
                 })
                 .setNegativeButton(fromAdd ? "默认·按下弹起" : "取消", (d, w) -> {
                     if (fromAdd) {
-                        e.applyActionMode(0);
+                        e.applyActionMode(KeyMapperEntity.ACTION_HOLD);
                         addToast("已添加 · 按下弹起");
                     }
                 })
@@ -489,17 +489,17 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
 
         for (KeyMapperEntity e : entities) {
             String text = e.label != null ? e.label : (e.keyword != null ? e.keyword : "?");
-            if (e.keyType == 2) {
+            if (e.keyType == KeyMapperEntity.TYPE_KEY) {
                 int mode = e.resolvedActionMode();
-                if (mode == 2) {
+                if (mode == KeyMapperEntity.ACTION_STICKY) {
                     text = text + "·锁";
-                } else if (mode == 1) {
+                } else if (mode == KeyMapperEntity.ACTION_TAP) {
                     text = text + "·点";
-                } else if (mode == 3) {
+                } else if (mode == KeyMapperEntity.ACTION_PRESS_MOVE) {
                     text = text + "·移";
                 }
             }
-            boolean isRocker = e.keyType == 3;
+            boolean isRocker = e.keyType == KeyMapperEntity.TYPE_ROCKER;
             View child;
             if (isRocker) {
                 FrameLayout ring = new FrameLayout(this);
@@ -532,8 +532,8 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
                 btn.setMinWidth(0);
                 btn.setMinHeight(0);
                 btn.setBackgroundResource(
-                        e.keyType == 2 ? R.drawable.bg_outfit_key_btn
-                                : (e.keyType == 5 ? R.drawable.bg_sidebar_btn : R.drawable.bg_remote_control_btn));
+                        e.keyType == KeyMapperEntity.TYPE_KEY ? R.drawable.bg_outfit_key_btn
+                                : (e.keyType == KeyMapperEntity.TYPE_MOUSE ? R.drawable.bg_sidebar_btn : R.drawable.bg_remote_control_btn));
                 btn.setAlpha(0.9f);
                 child = btn;
             }
@@ -585,7 +585,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
             });
 
             child.setOnLongClickListener(v -> {
-                if (e.keyType == 2) {
+                if (e.keyType == KeyMapperEntity.TYPE_KEY) {
                     promptKeyActionMode(e, false);
                 } else {
                     // A long press deletes non-keyboard controls immediately. Keyboard keys open
@@ -600,7 +600,7 @@ public class RemoteOutfitEditorActivity extends AppCompatActivity {
                 if (moved[0]) {
                     return;
                 }
-                if (e.keyType == 2) {
+                if (e.keyType == KeyMapperEntity.TYPE_KEY) {
                     promptKeyActionMode(e, false);
                 }
             });

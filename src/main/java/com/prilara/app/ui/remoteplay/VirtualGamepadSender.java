@@ -95,8 +95,8 @@ public class VirtualGamepadSender {
             if (buttons[i] > 0.5f) wButtons |= STD_TO_XUSB[i];
         }
         // Triggers scale to 0–255. For example, 0.5 → Math.round(127.5) = 128.
-        int lt_raw = buttons.length > 6 ? Math.round(buttons[6] * 255f) : 0;
-        int rt_raw = buttons.length > 7 ? Math.round(buttons[7] * 255f) : 0;
+        int lt_raw = buttons.length > BTN_LT ? Math.round(buttons[BTN_LT] * 255f) : 0;
+        int rt_raw = buttons.length > BTN_RT ? Math.round(buttons[BTN_RT] * 255f) : 0;
         if (lt_raw < 0) lt_raw = 0;
         if (lt_raw > 255) lt_raw = 255;
         if (rt_raw < 0) rt_raw = 0;

@@ -1,5 +1,7 @@
 package com.prilara.app.ui.remoteplay.outfit;
 
+import com.prilara.app.ui.remoteplay.VirtualGamepadSender;
+
 /**
  * 虚拟手柄关键词（keyword）→ 手柄按键索引。
  * 见 {@link KeyMapperEntity}。
@@ -19,22 +21,22 @@ public final class GamepadKeyword {
         switch (keyword.toLowerCase()) {
             // Indices 0 to 15 are fixed. Changing one changes which pad button every saved layout
             // presses.
-            case "sb_a": return 0;
-            case "sb_b": return 1;
-            case "sb_x": return 2;
-            case "sb_y": return 3;
-            case "sb_lb": return 4;
-            case "sb_rb": return 5;
-            case "sb_lt": return 6;
-            case "sb_rt": return 7;
-            case "sb_back": return 8;
-            case "sb_start": return 9;
-            case "sb_ls": return 10;
-            case "sb_rs": return 11;
-            case "sb_up": return 12;
-            case "sb_down": return 13;
-            case "sb_left": return 14;
-            case "sb_right": return 15;
+            case "sb_a": return VirtualGamepadSender.BTN_A;
+            case "sb_b": return VirtualGamepadSender.BTN_B;
+            case "sb_x": return VirtualGamepadSender.BTN_X;
+            case "sb_y": return VirtualGamepadSender.BTN_Y;
+            case "sb_lb": return VirtualGamepadSender.BTN_LB;
+            case "sb_rb": return VirtualGamepadSender.BTN_RB;
+            case "sb_lt": return VirtualGamepadSender.BTN_LT;
+            case "sb_rt": return VirtualGamepadSender.BTN_RT;
+            case "sb_back": return VirtualGamepadSender.BTN_BACK;
+            case "sb_start": return VirtualGamepadSender.BTN_START;
+            case "sb_ls": return VirtualGamepadSender.BTN_LS;
+            case "sb_rs": return VirtualGamepadSender.BTN_RS;
+            case "sb_up": return VirtualGamepadSender.BTN_DPAD_UP;
+            case "sb_down": return VirtualGamepadSender.BTN_DPAD_DOWN;
+            case "sb_left": return VirtualGamepadSender.BTN_DPAD_LEFT;
+            case "sb_right": return VirtualGamepadSender.BTN_DPAD_RIGHT;
             default: return -1;
         }
     }
