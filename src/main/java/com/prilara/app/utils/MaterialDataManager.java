@@ -23,8 +23,8 @@ import java.util.Set;
  */
 public class MaterialDataManager {
     private static final String PREFS = "material_data";
-    private static final String T = "t|", S = "s|", P = "p|", A = "a|", C = "c|", M = "m|";
-    private static final String[] FIELDS = {T, S, P, A, C, M};
+    private static final String TRANSCRIPTION = "t|", SUMMARY = "s|", POLISH = "p|", AUDIO_PATH = "a|", CHAPTERS = "c|", METADATA = "m|";
+    private static final String[] FIELDS = {TRANSCRIPTION, SUMMARY, POLISH, AUDIO_PATH, CHAPTERS, METADATA};
     private static final String ID_KEY = "id://";
     private static final String NAME_KEY = "name://";
 
@@ -57,35 +57,35 @@ public class MaterialDataManager {
     // ---- 读写 ----
 
     public String getTranscription(String path) {
-        return get(T, path);
+        return get(TRANSCRIPTION, path);
     }
 
     public String getSummary(String path) {
-        return get(S, path);
+        return get(SUMMARY, path);
     }
 
     public String getPolish(String path) {
-        return get(P, path);
+        return get(POLISH, path);
     }
 
     public String getAudioPath(String path) {
-        return get(A, path);
+        return get(AUDIO_PATH, path);
     }
 
     public void saveTranscription(String path, String text) {
-        save(T, path, text);
+        save(TRANSCRIPTION, path, text);
     }
 
     public void saveSummary(String path, String text) {
-        save(S, path, text);
+        save(SUMMARY, path, text);
     }
 
     public void savePolish(String path, String text) {
-        save(P, path, text);
+        save(POLISH, path, text);
     }
 
     public void saveAudioPath(String path, String audioPath) {
-        save(A, path, audioPath);
+        save(AUDIO_PATH, path, audioPath);
     }
 
     public void setChapters(String path, List<Chapter> chapters) {
@@ -99,12 +99,12 @@ public class MaterialDataManager {
             }
         } catch (Exception ignored) {
         }
-        save(C, path, arr.toString());
+        save(CHAPTERS, path, arr.toString());
     }
 
     public List<Chapter> getChapters(String path) {
         List<Chapter> list = new ArrayList<>();
-        String raw = get(C, path);
+        String raw = get(CHAPTERS, path);
         if (raw == null) return list;
         try {
             JSONArray arr = new JSONArray(raw);
@@ -125,13 +125,13 @@ public class MaterialDataManager {
             o.put("fileSize", size);
             if (status != null) o.put("status", status);
             o.put("lastModified", System.currentTimeMillis());
-            prefs.edit().putString(M + path, o.toString()).apply();
+            prefs.edit().putString(METADATA + path, o.toString()).apply();
         } catch (Exception ignored) {
         }
     }
 
     public MaterialMetadata getMaterialMetadata(String path) {
-        String raw = get(M, path);
+        String raw = get(METADATA, path);
         if (raw == null) return null;
         try {
             JSONObject o = new JSONObject(raw);
@@ -180,46 +180,46 @@ public class MaterialDataManager {
     }
 
     public void mirrorTranscriptionToId(String id, String text) {
-        if (id != null) putRaw(T, ID_KEY + id, text);
+        if (id != null) putRaw(TRANSCRIPTION, ID_KEY + id, text);
     }
 
     public void mirrorSummaryToId(String id, String text) {
-        if (id != null) putRaw(S, ID_KEY + id, text);
+        if (id != null) putRaw(SUMMARY, ID_KEY + id, text);
     }
 
     public void mirrorTranscriptionToKey(String key, String text) {
-        putRaw(T, key, text);
+        putRaw(TRANSCRIPTION, key, text);
     }
 
     public String findTranscriptionByFileName(String fileName) {
         if (fileName == null) return null;
-        String byName = get(T, NAME_KEY + fileName);
+        String byName = get(TRANSCRIPTION, NAME_KEY + fileName);
         if (byName != null) return byName;
-        for (String p : pathsWithFileName(T, fileName)) {
-            String t = get(T, p);
+        for (String p : pathsWithFileName(TRANSCRIPTION, fileName)) {
+            String t = get(TRANSCRIPTION, p);
             if (t != null && !t.trim().isEmpty()) return t;
         }
         return null;
     }
 
     public void mirrorTranscriptionToAllByFileName(String fileName, String text) {
-        mirrorToAllByFileName(T, fileName, text);
+        mirrorToAllByFileName(TRANSCRIPTION, fileName, text);
     }
 
     public void mirrorSummaryToAllByFileName(String fileName, String text) {
-        mirrorToAllByFileName(S, fileName, text);
+        mirrorToAllByFileName(SUMMARY, fileName, text);
     }
 
     /** 写到媒体库中同名文件的路径键下（媒体库页按路径读取）。 */
     public void mirrorTranscriptionToMediaStoreByName(String fileName, String text) {
         for (String p : queryMediaStore(MediaStore.MediaColumns.DISPLAY_NAME, fileName, MediaStore.MediaColumns.DATA)) {
-            putRaw(T, p, text);
+            putRaw(TRANSCRIPTION, p, text);
         }
     }
 
     public void mirrorSummaryToMediaStoreByName(String fileName, String text) {
         for (String p : queryMediaStore(MediaStore.MediaColumns.DISPLAY_NAME, fileName, MediaStore.MediaColumns.DATA)) {
-            putRaw(S, p, text);
+            putRaw(SUMMARY, p, text);
         }
     }
 
@@ -257,10 +257,10 @@ public class MaterialDataManager {
     /** 更新元数据的修改时间（没有元数据时新建）。 */
     private void touch(String path) {
         try {
-            String raw = get(M, path);
+            String raw = get(METADATA, path);
             JSONObject o = raw != null ? new JSONObject(raw) : new JSONObject();
             o.put("lastModified", System.currentTimeMillis());
-            prefs.edit().putString(M + path, o.toString()).apply();
+            prefs.edit().putString(METADATA + path, o.toString()).apply();
         } catch (Exception ignored) {
         }
     }
