@@ -431,6 +431,8 @@ public class PCResultHandler {
             }
             
             // 重复结果防抖：按内容签名在短窗口内去重
+            String sig = null;
+            String key = (taskId != null && !taskId.isEmpty()) ? ("task:"+taskId) : ("file:"+filePath);
             try {
                 String tr = json.has("transcription") && !json.get("transcription").isJsonNull() ? json.get("transcription").getAsString() : null;
                 if (tr == null) tr = fetchedText;
@@ -439,8 +441,7 @@ public class PCResultHandler {
                 // transcription "abc" with no summary hashes "abc\n---" after trim. When the
                 // payload has no transcription, the fetched text is used, which is why fetching
                 // happens before this check.
-                String sig = PCResultHandlerHelpers.sha1(((tr == null ? "" : tr) + "\n---\n" + (sum == null ? "" : sum)).trim());
-                String key = (taskId != null && !taskId.isEmpty()) ? ("task:"+taskId) : ("file:"+filePath);
+                sig = PCResultHandlerHelpers.sha1(((tr == null ? "" : tr) + "\n---\n" + (sum == null ? "" : sum)).trim());
                 String last = lastResultHash.get(key);
                 Long lastTs = lastResultTs.get(key);
                 long nowTs = System.currentTimeMillis();
@@ -708,24 +709,17 @@ public class PCResultHandler {
                 Log.w(TAG, "处理章节chapters字段失败: " + e.getMessage());
             }
 
-            // 更新最近一次结果签名（与上方判重相同：载荷转录 + 摘要）
-            try {
-                String tr = json.has("transcription") && !json.get("transcription").isJsonNull() ? json.get("transcription").getAsString() : null;
-                if (tr == null) tr = fetchedText;
-                String sum = json.has("summary") && !json.get("summary").isJsonNull() ? json.get("summary").getAsString() : null;
-                // This is built from the payload the same way as the check above, trim included.
-                // It is recorded for every result that gets this far, even one that carried only
-                // polish or chapters.
-                String sig = PCResultHandlerHelpers.sha1(((tr == null ? "" : tr) + "\n---\n" + (sum == null ? "" : sum)).trim());
-                String key = (taskId != null && !taskId.isEmpty()) ? ("task:"+taskId) : ("file:"+filePath);
+            // 更新最近一次结果签名（即上方判重算出的签名：载荷转录 + 摘要）
+            // It is recorded for every result that gets this far, even one that carried only
+            // polish or chapters.
+            if (sig != null) {
                 lastResultHash.put(key, sig);
                 lastResultTs.put(key, System.currentTimeMillis());
-            } catch (Throwable ignored) {}
+            }
 
             // 标记“首次接受”时间（仅首次）
             try {
                 if (savedTranscription || savedSummary) {
-                    String key = (taskId != null && !taskId.isEmpty()) ? ("task:"+taskId) : ("file:"+filePath);
                     // putIfAbsent keeps the time of the first save, so a later save does not
                     // extend the 30 s window. Entries stay in the map; after 30 s they stop
                     // blocking but are not removed.
