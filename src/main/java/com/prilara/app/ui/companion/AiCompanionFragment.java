@@ -1418,11 +1418,16 @@ public class AiCompanionFragment extends Fragment {
         if (items == null || items.isEmpty()) return null;
         for (int i = items.size() - 1; i >= 0; i--) {
             com.prilara.app.ui.companion.model.AiCompanionMessage m = items.get(i);
-            if ("assistant".equals(m.role) && (m.text == null || !m.text.startsWith("PC任务执行时间较长"))) {
+            if (isAssistantReply(m)) {
                 return m;
             }
         }
         return null;
+    }
+
+    /** An assistant message other than the slow-task notice. */
+    private static boolean isAssistantReply(com.prilara.app.ui.companion.model.AiCompanionMessage m) {
+        return "assistant".equals(m.role) && (m.text == null || !m.text.startsWith("PC任务执行时间较长"));
     }
 
     /**
@@ -1496,7 +1501,7 @@ public class AiCompanionFragment extends Fragment {
         if (items == null) return;
         for (int i = items.size() - 1; i >= 0; i--) {
             com.prilara.app.ui.companion.model.AiCompanionMessage msg = items.get(i);
-            if ("assistant".equals(msg.role) && (msg.text == null || !msg.text.startsWith("PC任务执行时间较长"))) {
+            if (isAssistantReply(msg)) {
                 if (append) {
                     msg.text = (msg.text != null ? msg.text : "") + text;
                 } else {
