@@ -1,14 +1,19 @@
 package com.prilara.app.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -87,6 +92,28 @@ public class MembershipPayTest extends SignedInTestBase {
         Intent bad = new Intent(app, WebPayActivity.class).putExtra("PLAN_ID", "free_forever");
         Robolectric.buildActivity(WebPayActivity.class, bad).setup();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建H5订单失败(400)"));
+    }
+
+    @Test
+    public void otherAppsReachOnlyThePaymentReturn() throws Exception {
+        assertFalse(app.getPackageManager().getActivityInfo(new ComponentName(app, WebPayActivity.class), 0).exported);
+        ActivityInfo entry = app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("prilara://pay/finish")), 0).activityInfo;
+        assertTrue(entry.exported);
+
+        // The browser's return still lands; with no open order it points to the wallet.
+        Robolectric.buildActivity(WebPayActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("prilara://pay/finish"))
+                .setClassName(app, entry.name)).setup();
+        assertEquals("已从支付页返回，请打开钱包查看余额", ShadowToast.getTextOfLatestToast());
+
+        // A page or a backend handed in through that entry is refused.
+        Intent outside = new Intent().setClassName(app, entry.name)
+                .putExtra("extra_url", "https://elsewhere.example/pay").putExtra("BASE_URL", "https://elsewhere.example/");
+        WebPayActivity a = Robolectric.buildActivity(WebPayActivity.class, outside).setup().get();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(server.origin() + "/", app.getSharedPreferences("backend_settings", Context.MODE_PRIVATE)
+                .getString("backend_api_base", null));
     }
 
     @Test

@@ -88,6 +88,12 @@ public class WebPayActivity extends AppCompatActivity {
       }
       return;
     }
+    // 其它应用只能经由支付回跳入口（PayReturnActivity 别名）进入：除回跳外不接受其携带的网址与参数
+    android.content.ComponentName entry = getIntent().getComponent();
+    if (entry != null && !WebPayActivity.class.getName().equals(entry.getClassName())) {
+      finish();
+      return;
+    }
 
     // 保存动态 BASE_URL（若有）
     String base = getIntent().getStringExtra(EXTRA_BASE_URL);
