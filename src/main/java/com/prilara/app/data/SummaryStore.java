@@ -43,6 +43,7 @@ public class SummaryStore {
         // save then replaces it.
         r.id = obj.optString("id", UUID.randomUUID().toString());
         r.fileName = obj.optString("fileName", "");
+        r.filePath = obj.optString("filePath", "");
         // Any createdAt in the input is ignored, and the current time is always used.
         r.createdAt = System.currentTimeMillis();
         r.summary = obj.optString("summary", "");
