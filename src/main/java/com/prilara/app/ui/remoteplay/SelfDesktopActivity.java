@@ -89,7 +89,9 @@ public class SelfDesktopActivity extends AppCompatActivity {
      * Bound to the main looper so the timeout runnable can update views directly.
      */
     private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-    private Runnable connectTimeoutRunnable;
+    /** The running flow's timeout; null once it fires or the screen is destroyed. A worker whose
+     *  timeout is no longer this one neither posts its result nor clears {@link #connecting}. */
+    private volatile Runnable connectTimeoutRunnable;
 
     /**
      * Each call allows up to 10 s to connect, 15 s to read and 10 s to write, so a single poll in
@@ -177,7 +179,7 @@ public class SelfDesktopActivity extends AppCompatActivity {
     private void startConnectFlow() {
         // Only one connect flow may run at a time. onCreate and the retry button both call here,
         // and a call made while a flow is running returns silently. The flag is cleared on every
-        // worker exit, by showFail and by hideStatusShowViewer.
+        // exit of the current flow's worker, by showFail and by hideStatusShowViewer.
         if (!connecting.compareAndSet(false, true)) return;
         showConnecting("正在进入电脑桌面…", "请保持电脑端游伴酱已登录。");
 
@@ -186,6 +188,7 @@ public class SelfDesktopActivity extends AppCompatActivity {
             // This does nothing once connecting is false, which means the worker has already
             // handed off or failed.
             if (!connecting.get()) return;
+            connectTimeoutRunnable = null;
             Log.w(TAG, "connect flow timeout after 60s");
             showFail("连接超时", "网络较慢或电脑未响应，请重试。");
         };
@@ -204,10 +207,11 @@ public class SelfDesktopActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(at)) at = accessToken == null ? "" : accessToken.trim();
                 if (TextUtils.isEmpty(at)) {
                     runOnUiThread(() -> {
+                        if (connectTimeoutRunnable != timeoutRunnable) return;
                         timeoutHandler.removeCallbacks(timeoutRunnable);
                         showFail("登录已过期", "请重新登录后再进「我的电脑」。");
                     });
-                    connecting.set(false);
+                    if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
                     return;
                 }
                 accessToken = at;
@@ -231,17 +235,19 @@ public class SelfDesktopActivity extends AppCompatActivity {
                         // one was passed in, it means that id is not this account's desktop.
                         if (TextUtils.isEmpty(requestSid)) {
                             runOnUiThread(() -> {
+                                if (connectTimeoutRunnable != timeoutRunnable) return;
                                 timeoutHandler.removeCallbacks(timeoutRunnable);
                                 showFail("电脑桌面未就绪", "未找到本机远程会话。请在电脑打开游伴酱并登录同一账号后再试。");
                             });
-                            connecting.set(false);
+                            if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
                             return;
                         }
                         runOnUiThread(() -> {
+                            if (connectTimeoutRunnable != timeoutRunnable) return;
                             timeoutHandler.removeCallbacks(timeoutRunnable);
                             showFail("连接码无效", "该连接码不是本机桌面。请返回「我的电脑」刷新后再试。");
                         });
-                        connecting.set(false);
+                        if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
                         return;
                     }
                     sessionId = sid;
@@ -250,10 +256,11 @@ public class SelfDesktopActivity extends AppCompatActivity {
                 final String sid2 = sessionId;
                 if (TextUtils.isEmpty(sid2)) {
                     runOnUiThread(() -> {
+                        if (connectTimeoutRunnable != timeoutRunnable) return;
                         timeoutHandler.removeCallbacks(timeoutRunnable);
                         showFail("无法连接", "缺少连接码，请返回手动输入。");
                     });
-                    connecting.set(false);
+                    if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
                     return;
                 }
                 final String tokenFinal = at;
@@ -262,6 +269,7 @@ public class SelfDesktopActivity extends AppCompatActivity {
                 Log.i(TAG, "direct handoff sid=" + sid2 + " assist=" + assistMode
                         + " offerFresh=" + lastStandbyOfferFresh);
                 runOnUiThread(() -> {
+                    if (connectTimeoutRunnable != timeoutRunnable) return;
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                     showConnecting("正在进入桌面…",
                             "连接码 " + RemotePlayCloudClient.formatConnectCode(sid2));
@@ -269,13 +277,14 @@ public class SelfDesktopActivity extends AppCompatActivity {
                 });
                 // The flag is cleared once the handoff is posted, not after it has run on the UI
                 // thread.
-                connecting.set(false);
+                if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
             } catch (Exception e) {
                 runOnUiThread(() -> {
+                    if (connectTimeoutRunnable != timeoutRunnable) return;
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                     showFail("连接失败", e.getMessage() == null ? "网络错误" : e.getMessage());
                 });
-                connecting.set(false);
+                if (connectTimeoutRunnable == timeoutRunnable) connecting.set(false);
             }
         }).start();
     }
@@ -1013,6 +1022,7 @@ public class SelfDesktopActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Removes the pending connect timeout so showFail cannot run after destroy.
         timeoutHandler.removeCallbacksAndMessages(null);
+        connectTimeoutRunnable = null;
         if (webView != null) {
             try {
                 webView.loadUrl("about:blank");

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 /** My PC tab (jobs P1–P9 and its links), from MainActivity, signed in, with the user's PC online. */
@@ -110,6 +111,25 @@ public class MyPcTabTest extends MainTestBase {
         Intent watch = awaitStarted(SelfDesktopActivity.class);
         assertEquals(code, watch.getStringExtra("SESSION_ID"));
         assertTrue(watch.getBooleanExtra("VIEW_ONLY", false));
+    }
+
+    @Test
+    public void p2_aTimedOutEntryLeavesTheDesktopToItsRetry() throws Exception {
+        onlinePc();
+        tap(R.id.btn_enter_desk);
+        SelfDesktopActivity desk = Robolectric.buildActivity(SelfDesktopActivity.class,
+                awaitStarted(SelfDesktopActivity.class)).setup().get();
+        // The 60 s limit passes while the entry still asks the PC for a fresh desktop; the user retries.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("连接超时", ((TextView) desk.findViewById(R.id.text_status)).getText().toString());
+        desk.findViewById(R.id.btn_retry).performClick();
+        // The desktop opens once, from the retry: the first entry's late answer is dropped.
+        int opened = 0;
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (started(RemotePlayActivity.class) != null && ++opened == 1) end = System.currentTimeMillis() + 3_000;
+        }
+        assertEquals(1, opened);
     }
 
     @Test
