@@ -222,11 +222,15 @@ public class SkillsStoreFragment extends Fragment {
                 // The list is replaced in one assignment on the worker thread; filtering and card
                 // building happen only on the UI thread below.
                 allSkills = items;
-                requireActivity().runOnUiThread(this::applyFilters);
+                android.app.Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> { if (isAdded()) applyFilters(); });
 
             } catch (Exception e) {
-                requireActivity().runOnUiThread(() ->
-                        Toast.makeText(requireContext(), "技能目录加载失败: " + e.getMessage(), Toast.LENGTH_LONG).show());
+                // A store left before the catalog loaded has no activity any more; nothing is shown.
+                android.app.Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> {
+                    if (isAdded()) Toast.makeText(requireContext(), "技能目录加载失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                });
             }
         }).start();
     }
