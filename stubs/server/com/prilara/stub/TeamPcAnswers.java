@@ -36,6 +36,7 @@ final class TeamPcAnswers {
 
     private static void teamChat(PcPeer pc, JSONObject msg) throws Exception {
         JSONObject req = inner(msg);
+        StubServer.get().record("pc.team_chat_request", req);
         String requestId = req.optString("requestId");
         String team = req.optString("teamName", "团队");
         String goal = req.optString("goal").trim();

@@ -603,9 +603,10 @@ public class TeamChatFragment extends Fragment {
         if (tvTeamStatus != null) tvTeamStatus.setText("\u6B63\u5728\u8FDE\u63A5PC...");
 
         sendTeamChatRequest(goal);
-        // Runs after the request is built, because the request reads selectedImageBase64. Clearing
-        // first would send the goal without the image.
+        // Runs after the request is built, because the request reads selectedImageBase64 and
+        // currentAudioFile. Clearing first would send the goal without them.
         clearAttachment(); // 提交后清除附件
+        currentAudioFile = null;
     }
 
     // ═══════════════════════════════════════════════════════════
@@ -1173,8 +1174,8 @@ public class TeamChatFragment extends Fragment {
         if (btnRecordVoice != null) btnRecordVoice.clearColorFilter();
         if (tvTeamStatus != null) tvTeamStatus.setText("\u5f55\u97f3\u5b8c\u6210");
         File audioFile = currentAudioFile;
-        currentAudioFile = null;
         if (audioFile == null || !audioFile.exists() || audioFile.length() == 0) {
+            currentAudioFile = null;
             Toast.makeText(requireContext(), "\u5f55\u97f3\u6587\u4ef6\u65e0\u6548", Toast.LENGTH_SHORT).show();
             return;
         }

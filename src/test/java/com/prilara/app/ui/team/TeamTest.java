@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** K3 pick or create a team (navigation_ai_team), K4 run it on the PC (navigation_team_chat), K2 files. */
 public class TeamTest extends MarketTestBase {
@@ -81,9 +85,18 @@ public class TeamTest extends MarketTestBase {
         connected();
         MarketNavHost host = openChat();
         RecyclerView chat = host.findViewById(R.id.recycler_team_chat);
+        // A voice note recorded first goes with the goal.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View mic = host.findViewById(R.id.btn_record_voice);
+        mic.performLongClick();
+        File note = app.getCacheDir().listFiles((dir, name) -> name.startsWith("team_chat_voice_"))[0];
+        Files.write(note.toPath(), new byte[]{1, 2, 3}); // what the microphone wrote
+        mic.performClick();
         ((EditText) host.findViewById(R.id.et_team_goal)).setText("写一篇新品发布的小红书笔记");
         host.findViewById(R.id.btn_send_goal).performClick();
         assertFalse(host.findViewById(R.id.btn_send_goal).isEnabled());
+        await(() -> server.events("pc.team_chat_request").stream()
+                .anyMatch(e -> note.getAbsolutePath().equals(e.optString("audioAttachment"))));
 
         await(() -> allText(chat).contains("Tokens:"));
         assertEquals("执行完成", ((TextView) host.findViewById(R.id.tv_team_status)).getText().toString());
