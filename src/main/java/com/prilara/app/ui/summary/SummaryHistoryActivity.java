@@ -706,6 +706,13 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
             Toast.makeText(this, "该记录来源于素材库，无法在此删除", Toast.LENGTH_SHORT).show();
             return;
         }
+        // Chat, video and prompt records live on the server; only the local store is deleted here.
+        boolean stored = false;
+        for (SummaryRecord r : store.getAll()) stored |= record.id.equals(r.id);
+        if (!stored) {
+            Toast.makeText(this, "该记录保存在服务器，无法在此删除", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setTitle("删除确认")
                 .setMessage("确定删除该条历史记录吗？")
@@ -713,9 +720,9 @@ public class SummaryHistoryActivity extends AppCompatActivity implements Summary
                 .setPositiveButton("删除", (dialog, which) -> {
                     try {
                         store.deleteById(record.id);
-                        // After the store deletion, the list is rebuilt from local sources and
-                        // filtered with the current tab.
-                        combinedCache = loadCombinedHistory();
+                        // After the store deletion, the list is rebuilt from local sources plus
+                        // the loaded server records and filtered with the current tab.
+                        combinedCache = reloadKeepingRemote();
                         adapter.update(applyFilter(getCurrentFilter(), combinedCache));
                         if (emptyView != null) {
                             emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

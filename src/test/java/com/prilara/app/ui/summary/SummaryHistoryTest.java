@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,8 @@ import com.prilara.stub.LibraryRoutes;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SummaryHistoryTest extends PcLinkTestBase {
 
@@ -79,6 +83,16 @@ public class SummaryHistoryTest extends PcLinkTestBase {
 
         ((TabLayout) a.findViewById(R.id.tabs_filter)).getTabAt(1).select();
         assertEquals(1, list(a).getAdapter().getItemCount());
+
+        // Server records can't be deleted here; deleting a local one keeps them listed.
+        ((TabLayout) a.findViewById(R.id.tabs_filter)).getTabAt(0).select();
+        rowWithTitle(a, "帮我写一首诗").performLongClick();
+        assertEquals("该记录保存在服务器，无法在此删除", ShadowToast.getTextOfLatestToast());
+        rowWithTitle(a, "旧会议").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new SummaryStore(app).getAll().isEmpty());
+        assertEquals(4, list(a).getAdapter().getItemCount());
     }
 
     @Test
