@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -124,6 +126,19 @@ public class AiVideoStudioTest extends CompanionTestBase {
         ResultViewerActivity text = Robolectric.buildActivity(ResultViewerActivity.class,
                 new Intent(app, ResultViewerActivity.class).putExtra("file_path", notes.getAbsolutePath())).setup().get();
         assertEquals("第一行\n第二行", ((TextView) text.findViewById(R.id.text_content)).getText().toString());
+
+        // A saved video goes to the player app as a link that app may read.
+        File clip = new File(app.getFilesDir(), "artifacts/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        ResultViewerActivity video = Robolectric.buildActivity(ResultViewerActivity.class,
+                new Intent(app, ResultViewerActivity.class).putExtra("file_path", clip.getAbsolutePath())).setup().get();
+        Intent play = shadowOf(video).getNextStartedActivity();
+        assertEquals("content", play.getData().getScheme());
+        try (Cursor c = app.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
 
         ResultViewerActivity missing = Robolectric.buildActivity(ResultViewerActivity.class,
                 new Intent(app, ResultViewerActivity.class).putExtra("url",
