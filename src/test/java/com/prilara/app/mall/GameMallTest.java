@@ -31,6 +31,7 @@ import com.prilara.app.ui.remoteplay.RemotePlayActivity;
 import com.prilara.app.ui.remoteplay.RemotePlayCloudClient;
 import com.prilara.app.ui.remoteplay.SelfDesktopActivity;
 import com.prilara.app.ui.wallet.CreatorPointsActivity;
+import com.prilara.stub.Account;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,8 +57,21 @@ public class GameMallTest extends MallTestBase {
         assertEquals("全部", ((TextView) chips.getChildAt(0)).getText().toString());
         assertEquals("动作", ((TextView) chips.getChildAt(1)).getText().toString());
 
-        // Scrolling near the end loads the next page.
+        // A chip that keeps too few games to scroll goes on to the next pages by itself.
+        findText(chips, "独立").performClick();
+        await(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("已显示全部 · 共 3 款", text(a, R.id.text_footer));
+        findText(chips, "全部").performClick();
+        await(() -> rv.getAdapter().getItemCount() == 8);
+
+        // Scrolling near the end loads the next page; a page that failed is asked for again.
+        Account me = server.sessions.remove(token);
         rows(rv);
+        rv.scrollBy(0, 5000);
+        await(() -> text(a, R.id.text_footer).startsWith("加载失败"));
+        server.sessions.put(token, me);
+        rows(rv);
+        rv.scrollBy(0, -100);
         rv.scrollBy(0, 5000);
         await(() -> rv.getAdapter().getItemCount() == 12);
         assertEquals("已显示全部 · 共 12 款", text(a, R.id.text_footer));

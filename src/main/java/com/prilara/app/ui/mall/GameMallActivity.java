@@ -316,14 +316,19 @@ public class GameMallActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 if (gen != loadGen) return;
                 loading = false;
-                // The error is shown only when nothing is listed. With items already shown, the
-                // empty page falls through and the list is kept.
+                // The error is shown in the empty view when nothing is listed. With items already
+                // shown, the list is kept, the footer tells of the failure, and hasMore and
+                // nextPage stay, so the next scroll asks for the same page again.
                 if (finalRes.error != null && games.isEmpty()) {
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText("加载失败：" + finalRes.error);
                     }
                     if (footerHint != null) footerHint.setVisibility(View.GONE);
+                    return;
+                }
+                if (finalRes.error != null) {
+                    if (footerHint != null) footerHint.setText("加载失败：" + finalRes.error + "，上拉重试");
                     return;
                 }
                 int added = 0;
@@ -343,8 +348,8 @@ public class GameMallActivity extends AppCompatActivity {
                 if (page == 1 || tagCounts.size() > 0) {
                     rebuildChipsFromGames();
                 }
-                // 过滤后本页全无：若服务端还有更多则继续翻页，最多翻 30 页
-                if (added == 0 && hasMore && !TextUtils.isEmpty(chip) && page < 30) {
+                // 过滤后本页全无，或列表不足一页（无法滚动触发加载）：若服务端还有更多则继续翻页，最多翻 30 页
+                if ((added == 0 || games.size() < PAGE_SIZE) && hasMore && !TextUtils.isEmpty(chip) && page < 30) {
                     loadPage(false);
                     return;
                 }
