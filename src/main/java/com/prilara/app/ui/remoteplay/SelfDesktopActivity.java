@@ -661,7 +661,7 @@ public class SelfDesktopActivity extends AppCompatActivity {
         s.setDomStorageEnabled(true);
         s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         s.setMediaPlaybackRequiresUserGesture(false);
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.addJavascriptInterface(new NativeBridge(), "YBJNative");
         webView.setWebChromeClient(new WebChromeClient());
