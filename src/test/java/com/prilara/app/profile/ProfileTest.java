@@ -326,11 +326,13 @@ public class ProfileTest extends MainTestBase {
         v.findViewById(R.id.row_material_library).performClick();
         Intent library = started();
         assertEquals(DeveloperActivity.class.getName(), library.getComponent().getClassName());
-        DeveloperActivity dev = Robolectric.buildActivity(DeveloperActivity.class, library).setup().get();
+        // Turning the phone keeps the library shown.
+        DeveloperActivity dev = Robolectric.buildActivity(DeveloperActivity.class, library).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = dev.getSupportFragmentManager().getFragments().get(0);
         assertTrue(shown instanceof LibraryFragment);
         assertTrue(shown.requireView().findViewById(R.id.view_pager) != null);
+        assertTrue(dev.findViewById(R.id.view_pager).isShown());
         assertTrue(findText(dev.getWindow().getDecorView(), "素材库") != null);
     }
 }

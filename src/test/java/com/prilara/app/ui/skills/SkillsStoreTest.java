@@ -17,6 +17,7 @@ import com.prilara.app.ui.tasks.MarketTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -91,5 +92,11 @@ public class SkillsStoreTest extends MarketTestBase {
         Set<String> installed = app.getSharedPreferences("ybj_skills", 0).getStringSet("installed", null);
         assertTrue(installed.contains("libreoffice-headless"));
         assertEquals(before, server.events("skills.install").size());
+
+        // Turning the phone in the store keeps the store.
+        ActivityController<MyAgentsActivity> turned = Robolectric.buildActivity(MyAgentsActivity.class).setup();
+        openStore(turned.get());
+        turned.recreate();
+        assertTrue(turned.get().findViewById(R.id.skills_list_container).isShown());
     }
 }
